@@ -1,0 +1,175 @@
+package com.app.module.settings
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.annotation.RequiresApi
+
+import com.app.module.base.BaseActivity
+import com.ys.weather.reflectmoon.R
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import common.dialog.core.AccountDialog
+import common.dialog.core.DeleteDialog
+import common.dialog.core.FeedbackDialog
+import common.util.core.PreferenceStore
+import common.util.core.Session
+import common.util.core.AppInitializer
+import common.util.core.CityLocationManager
+import common.util.core.LoginManager
+import common.util.core.ClickBinder
+import common.util.core.AppVersion
+import common.ads.core.ItemClickListener
+import common.ads.core.bindCheck
+import common.ads.core.show
+import common.manager.core.RouteBuilder
+
+class SettingsActivity : BaseActivity() {
+
+    private var loadingJob: Job? = null
+    private var accountDialog: AccountDialog? = null
+    private var deleteUserDialog: AccountDialog? = null
+    private var feedbackDialog: FeedbackDialog? = null
+    private var deleteDialog: DeleteDialog? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops any pending logoutTask so it cannot clear the session or open login after this
+        // screen is gone.
+        mainHandler.removeCallbacksAndMessages(null)
+        // This scope is not tied to the activity lifecycle, so the pending delete dialog is
+        // cancelled here instead.
+        loadingJob?.cancel()
+    }
+
+    // layout resource id
+    override fun getLayoutId(): Int = 2131427407
+
+    override fun initView(savedInstanceState: Bundle?) {
+        PreferenceStore.put("isFirst", true)
+        PreferenceStore.put("isFirst1", true)
+        AppInitializer.prepare()
+
+        val proTopLayout: RelativeLayout = findViewById(R.id.rl_pro_top)
+        CityLocationManager.attach(this, proTopLayout)
+
+        findViewById<TextView>(R.id.tv_version).text = "V ${AppVersion.versionName()}"
+        val adContainer: FrameLayout = findViewById(R.id.fl_a_container)
+        show(adContainer)
+
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_about)) {
+            AppRouter.openWeb("http://203.0.113.10/pages/questions_pro.html")
+        }
+
+        // The checkbox starts from the stored RouteBuilder value, and each tap writes the toggled
+        // state back.
+        findViewById<ImageButton>(R.id.iv_check).isSelected = RouteBuilder.getInstance().isSelected
+        findViewById<ImageButton>(R.id.iv_check).bindCheck {
+            val checkButton = findViewById<ImageButton>(R.id.iv_check)
+            checkButton.isSelected = !checkButton.isSelected
+            RouteBuilder.getInstance().isSelected = checkButton.isSelected
+        }
+
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_ys)) {
+            AppRouter.openWeb("https://docs.example/privacy.html")
+        }
+
+        ClickBinder.bindDelayed(findViewById<RelativeLayout>(R.id.rl_user), {
+            Session.getInstance().showDialog(this)
+        }, 1L)
+
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_sdk)) {
+            AppRouter.openWeb("http://203.0.113.10/pages/statements.html")
+        }
+
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_detailed)) {
+            AppRouter.openWeb("http://203.0.113.10/pages/questions_pro.html")
+        }
+
+        ClickBinder.bindDelayed(findViewById<RelativeLayout>(R.id.rl_feedback), {
+            feedbackDialog = FeedbackDialog(this)
+            feedbackDialog!!.show()
+        }, 1L)
+
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_update)) {
+            AppVersion.checkUpdate(this, isForce = true)
+        }
+
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_delete)) {
+            // Waits 500 ms off the main thread, then switches to Main because the dialog touches
+            // views.
+            loadingJob = CoroutineScope(Dispatchers.IO).launch {
+                delay(500);
+                withContext(Dispatchers.Main) {
+                    deleteDialog = DeleteDialog.getInstance()
+                    deleteDialog!!.show(this@SettingsActivity, DeleteDialog.TYPE_DELETE, View.OnClickListener {
+                        CacheClearer.clear(this@SettingsActivity)
+                        Toast.makeText(this@SettingsActivity, "删除成功", Toast.LENGTH_SHORT).show()
+                    });
+                }
+            }
+        }
+
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_delete_user)) {
+            // Deleting the user takes two confirmations: this dialog's confirm opens the logout
+            // dialog.
+            deleteUserDialog = AccountDialog(this, AccountDialog.TYPE_DELETE_USER)
+            deleteUserDialog!!.setCallback(object : AccountDialog.OnConfirmListener {
+                override fun onConfirm() {
+                    showLogoutDialog()
+                }
+            })
+            deleteUserDialog!!.show()
+        }
+    }
+
+    @RequiresApi(23)
+    override fun bindListeners() {
+        findViewById<ImageView>(R.id.iv_pro_back).setOnClickListener { finish() }
+    }
+
+    fun showLogoutDialog() {
+        // Only one account dialog is created per activity; each call replaces its callback before
+        // showing it again.
+        if (accountDialog == null) {
+            accountDialog = AccountDialog(this, 1)
+        }
+        accountDialog!!.setCallback(object : AccountDialog.OnConfirmListener {
+            override fun onConfirm() {
+                Toast.makeText(this@SettingsActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
+                // logoutTask runs on the main looper 3000 ms after confirmation.
+                mainHandler.postDelayed(logoutTask, 3000)
+            }
+        })
+        accountDialog!!.show()
+    }
+
+    // Clears the stored session data once the account has been deregistered
+    private val logoutTask = Runnable {
+        // Also removes any extra logoutTask queued by confirming more than once, so the session is
+        // reset only once.
+        mainHandler.removeCallbacksAndMessages(null)
+        PreferenceStore.putLong("permission", 0L)
+        PreferenceStore.put("city_manager", "")
+        PreferenceStore.put("login_token", "")
+        PreferenceStore.put("is_login", false)
+        PreferenceStore.put("login_phone", "")
+        ItemClickListener.setLoggedIn(false)
+        LoginManager.getInstance().show()
+    }
+}

@@ -1,0 +1,20 @@
+package com.cyronia.oefgvc.city
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.model.bean.DailyForecast
+import core.adapter.base.module.item.listener.ItemClickListener
+
+object SelectItemClickListener : ItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        // Every row must be a DailyForecast, or the cast throws.
+        for (data in adapter.data){
+            val info = (data as DailyForecast)
+            info.isSelected = false
+        }
+        // Only the tapped row ends selected; others were just cleared.
+        val info = (adapter.data[position] as DailyForecast)
+        info.isSelected = true
+        adapter.notifyDataSetChanged()
+    }
+}

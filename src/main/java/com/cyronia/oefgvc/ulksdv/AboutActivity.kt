@@ -1,0 +1,34 @@
+package com.cyronia.oefgvc.ulksdv
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.common.util.AppUtils
+import app.common.util.CityLocationManager
+import com.app.main.base.BaseActivity
+import com.ys.weather.reflectmoon.R
+
+class AboutActivity : BaseActivity() {
+
+    override fun getLayoutId(): Int {
+        // Literal layout id instead of an R.layout reference; it holds only while the generated
+        // resource ids keep this value.
+        return 2131427405
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+    }
+
+    override fun initViews() {
+        CityLocationManager.instance.bindLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
+        CityLocationManager.instance.setStatusBar(this)
+        findViewById<TextView>(R.id.tv_title).text = "关于我们"
+        // The version name gets a "V" prefix, so "1.2.0" shows as "V1.2.0".
+        findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.getVersionName()
+    }
+
+}

@@ -1,0 +1,465 @@
+package com.weather.app.style
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+
+import com.weatherdata.bean.LocationEvent
+import com.weatherdata.bean.LocationInfo
+import com.weatherdata.bean.AirQuality
+import com.weatherdata.bean.WeatherData
+import com.dornenex.feedback.WeatherViewModel
+import com.custom.view.TipTextView
+import com.weather.app.base.BaseFragment2
+import com.weather.app.component.dialog.LocationSourceDialog
+import com.weather.app.component.location.CityEvents
+import app.ui.temperature.BaseDialog
+import app.ui.temperature.TemperaturePickerDialog
+import com.widgets.dialog.ItemClickListener
+import com.widgets.dialog.PermissionDialog
+import com.tools.util.ClickUtil
+import com.tools.util.ConditionIcons
+import com.tools.util.LocationHolder
+import com.tools.util.NetworkUtil
+import com.tools.util.ToastUtil
+import com.tools.util.TopBar
+import com.helper.action.Action
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.ys.weather.reflectmoon.R
+
+import org.greenrobot.eventbus.EventBus
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+import java.util.LinkedHashMap
+import java.util.Observable
+import java.util.Observer
+
+class WeatherFragment : BaseFragment2<WeatherViewModel>() {
+
+    private var wheelPicker: TemperaturePickerDialog? = null
+    private var settingsDialog: ItemClickListener? = null
+    private var location: LocationInfo? = null
+    private var loadingDialog: BaseDialog? = null
+    private var weatherData: AirQuality? = null
+    private var temperature: String = "35°"
+
+    val locationPermissions = arrayOf(
+        Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
+    )
+
+    /**
+     * One-shot listener: it handles a single locating result, then unregisters itself at the end,
+     * whether locating succeeded or failed.
+     */
+    private val locationObserver = object : Observer {
+        override fun update(observable: Observable?, arg: Any?) {
+            val result = (observable as CityEvents).result()
+            // State 1 is the only success value; any other state is treated as a failure.
+            if (result.state == 1) {
+                LocationHolder.set(result)
+                // The city event goes out 100 ms later on the main thread, after LocationHolder
+                // already holds the new result.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    EventBus.getDefault().post(LocationEvent(-1, "city_location"))
+                }, 100L)
+                location = LocationHolder.get()
+                // On success the loading dialog stays open; observeWeather dismisses it when the
+                // weather response arrives.
+                updateWeatherView()
+            } else {
+                loadingDialog?.let {
+                    if (it.isShowing) {
+                        it.dismiss()
+                    }
+                }
+                ToastUtil.show("定位失败，请稍后再试！")
+            }
+            CityEvents.observable().deleteObserver(this)
+        }
+    }
+
+
+    override fun createViewModel(): WeatherViewModel {
+        return getViewModel(WeatherViewModel::class)
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427404
+    }
+
+    private fun requestLocationPermissions() {
+        // requestEach emits once per permission, so a full grant calls showLoadingDialog up to
+        // three times. Each call dismisses the previous dialog, so only one stays visible.
+        RxPermissions(this)
+            .requestEach(*this.locationPermissions)
+            .subscribe { permission ->
+                if (permission.granted) {
+                    showLoadingDialog()
+                } else {
+                    showAppSettingsDialog(3)
+                }
+            }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 999 comes back from the location source settings and 1000 from the app details settings.
+        // The result code is ignored, and canLocate is checked again because the user may return
+        // without changing anything.
+        if (requestCode == 999) {
+            if (canLocate()) {
+                showLoadingDialog()
+            }
+        } else if (requestCode == 1000) {
+            if (canLocate()) {
+                showLoadingDialog()
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        loadingDialog?.let {
+            if (it.isShowing) {
+                it.dismiss()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    private fun canLocate(): Boolean {
+        // Checks run in order network, GPS, then permissions, and stop at the first one that
+        // fails.
+        return NetworkUtil.isConnected() && isGpsEnabled() && hasLocationPermissions()
+    }
+
+    private fun showLoadingDialog() {
+        // Dismiss the old dialog before the reference is replaced, so no dialog is left showing
+        // without a reference.
+        loadingDialog?.let {
+            if (it.isShowing) {
+                it.dismiss()
+            }
+        }
+        loadingDialog = BaseDialog(requireActivity())
+        loadingDialog!!.show()
+        // Register before starting, so a result delivered right away is not missed.
+        CityEvents.observable().registerObserver(locationObserver)
+        CityEvents.observable().startLocating()
+    }
+
+    @SuppressLint("SetTextI18n", "UseCompatLoadingForDrawables")
+    override fun observeWeather() {
+        viewModel.weatherLiveData().observe(this, androidx.lifecycle.Observer {
+            try {
+                // Dismissed on every emission, including null, errors and providers other than
+                // "moji".
+                loadingDialog?.dismiss()
+                if (it == null)
+                    return@Observer
+                if (it is Exception) {
+                    ToastUtil.show("服务异常，请稍后重试")
+                } else if (it is WeatherData) {
+                    // Only the "moji" provider updates the view; any other provider leaves the
+                    // view unchanged.
+                    when (it.weatherProvider) {
+                        "moji" -> {
+                            if (it.mojiData == null)
+                                return@Observer
+                            weatherData = it.mojiData
+                            requireView().findViewById<TextView>(R.id.tv_style_location).visibility =
+                                View.GONE
+                            requireView().findViewById<LinearLayout>(R.id.iv_style_weather_all).visibility =
+                                View.VISIBLE
+                            // Uses forecast entry 1, so at least two entries are needed. A null or
+                            // a failed conversion throws and ends in the catch below.
+                            requireView().findViewById<ImageView>(R.id.iv_style_weather_icon).setImageResource(
+                                ConditionIcons.icon(it.mojiData?.forecast!![1].conditionIdDay!!.toInt())
+                            )
+                            // Shows the lower value first, whichever field holds it: tempNight 26
+                            // and tempDay 18 give "18/26°".
+                            requireView().findViewById<TextView>(R.id.iv_style_weather_temp).text =
+                                "${it.mojiData?.forecast!![1].tempNight!!.toInt()
+                                    .coerceAtMost(it.mojiData?.forecast!![1].tempDay!!.toInt())}/" +
+                                        "${it.mojiData?.forecast!![1].tempNight!!.toInt()
+                                            .coerceAtLeast(it.mojiData?.forecast!![1].tempDay!!.toInt())}°"
+
+                            // An alert takes precedence over the condition tip, and only the first
+                            // alert is shown.
+                            if (it.mojiData?.alert.isNullOrEmpty().not()) {
+                                showTip(it.mojiData?.alert!![0].content)
+                                return@Observer
+                            }
+                            // A null condition or tip hides the tip view.
+                            showTip(weatherData?.condition?.tips)
+                        }
+                    }
+                }
+            } catch (_: Exception) {
+                loadingDialog?.dismiss()
+                ToastUtil.show("服务异常，请稍后重试")
+            }
+        })
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    private fun updateWeatherView() {
+        // If the device is offline or has no location, the location prompt is shown. INVISIBLE
+        // keeps the weather block's layout space, unlike the GONE used when data arrives.
+        if (NetworkUtil.isConnected() && location != null) {
+            requestWeather()
+        } else {
+            requireView().findViewById<TextView>(R.id.tv_style_location).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.iv_style_weather_all).visibility =
+                View.INVISIBLE
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    override fun loadData() {
+        TopBar.attach(
+            requireActivity(), requireView().findViewById<RelativeLayout>(
+                R.id.rl_style_top
+            )
+        )
+        TopBar.init(requireActivity())
+        // May be null until the first successful locating run.
+        location = LocationHolder.get()
+        ClickUtil.setOnClick(
+            requireView().findViewById<TextView>(R.id.tv_style_temperature),
+            object : ClickUtil.Listener {
+                override fun onClick() {
+                    Action.execute(requireActivity()) {
+                        showTemperaturePicker()
+                    }
+                }
+            })
+        ClickUtil.setOnClick(
+            requireView().findViewById<TextView>(R.id.tv_style_location),
+            object : ClickUtil.Listener {
+                override fun onClick() {
+                    // Same order as canLocate, so the dialog shown matches the first check that
+                    // failed.
+                    if (canLocate()) {
+                        showLoadingDialog()
+                    } else if (NetworkUtil.isConnected()) {
+                        if (isGpsEnabled()) {
+                            showPermissionDialog()
+                        } else {
+                            showLocationSourceDialog()
+                        }
+                    } else {
+                        ToastUtil.show("请连接网络")
+                    }
+                }
+            })
+    }
+
+    override fun lazyLoad() {
+        updateWeatherView()
+    }
+
+    private fun showTemperaturePicker() {
+        // The picker is created once and reused, but its listener is replaced on every open.
+        if (wheelPicker == null) {
+            wheelPicker = TemperaturePickerDialog(requireActivity())
+        }
+        wheelPicker?.listener = object : TemperaturePickerDialog.Listener {
+            @SuppressLint("SetTextI18n")
+            override fun onSelected(temperature: String) {
+                Action.run(requireActivity()) {
+                    this@WeatherFragment.temperature = temperature
+                    requireView().findViewById<TextView>(R.id.tv_style_temperature).text =
+                        "今日穿搭 ${this@WeatherFragment.temperature}"
+                    // Values outside the five listed ones fall back to the "35°" images.
+                    when (temperature) {
+                        "0°" -> {
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_one)
+                                .setImageResource(2131493007)
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_two)
+                                .setImageResource(2131493008)
+                        }
+
+                        "-5°" -> {
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_one)
+                                .setImageResource(2131493009)
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_two)
+                                .setImageResource(2131493010)
+                        }
+
+                        "15°" -> {
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_one)
+                                .setImageResource(2131493011)
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_two)
+                                .setImageResource(2131493012)
+                        }
+
+                        "25°" -> {
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_one)
+                                .setImageResource(2131493013)
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_two)
+                                .setImageResource(2131493014)
+                        }
+
+                        "35°" -> {
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_one)
+                                .setImageResource(2131493015)
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_two)
+                                .setImageResource(2131493016)
+                        }
+
+                        else -> {
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_one)
+                                .setImageResource(2131493015)
+                            requireView().findViewById<ImageView>(R.id.iv_style_picture_two)
+                                .setImageResource(2131493016)
+                        }
+                    }
+                }
+            }
+        }
+        // The selection is set after show(). Indexes run -5°, 0°, 15°, 25°, 35° (0 to 4), and the
+        // default "35°" maps to 4.
+        wheelPicker?.show()
+        // Preselect the picker entry matching the current temperature
+        when (temperature) {
+            "0°" -> wheelPicker?.setSelection(1)
+            "-5°" -> wheelPicker?.setSelection(0)
+            "15°" -> wheelPicker?.setSelection(2)
+            "25°" -> wheelPicker?.setSelection(3)
+            "35°" -> wheelPicker?.setSelection(4)
+            else -> wheelPicker?.setSelection(4)
+        }
+    }
+
+    private fun showPermissionDialog() {
+        val permissionDialog = PermissionDialog(requireActivity(), 3)
+        permissionDialog.setListener(object : PermissionDialog.Listener {
+            override fun onAction() {
+                requestLocationPermissions()
+            }
+        })
+        permissionDialog.show()
+    }
+
+    private fun showAppSettingsDialog(index: Int) {
+        // The dialog is cached, so index only takes effect on the first call; later calls reuse
+        // the first dialog.
+        if (settingsDialog == null) {
+            settingsDialog = ItemClickListener(requireActivity(), index)
+        }
+        settingsDialog!!.setListener(object : ItemClickListener.Listener {
+            override fun onAction() {
+                val intent = Intent()
+                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                val packageName = requireActivity().packageName
+                val uri = Uri.fromParts("package", packageName, null)
+                intent.data = uri
+                // Request code 1000 makes onActivityResult retry locating on return.
+                startActivityForResult(intent, 1000)
+                settingsDialog?.dismiss()
+            }
+        })
+        settingsDialog!!.show()
+    }
+
+    private fun showTip(tip: String?) {
+        if (tip == null) {
+            requireView().findViewById<TipTextView>(R.id.tv_style_tip).visibility =
+                View.GONE
+        } else {
+            requireView().findViewById<TipTextView>(R.id.tv_style_tip).visibility =
+                View.VISIBLE
+            requireView().findViewById<TipTextView>(R.id.tv_style_tip).text = tip
+        }
+    }
+
+    private fun isGpsEnabled(): Boolean {
+        val locationManager =
+            requireActivity().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // Only the GPS provider is checked; network-based location does not count as enabled.
+        val providerEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        return providerEnabled
+    }
+
+    private fun showLocationSourceDialog() {
+        val locationSourceDialog = LocationSourceDialog()
+        locationSourceDialog.setListener(object : LocationSourceDialog.Listener {
+            override fun onOpenSettings() {
+                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                // Request code 999 makes onActivityResult retry locating on return.
+                startActivityForResult(intent, 999)
+            }
+
+            override fun onCancel() {
+            }
+        })
+        locationSourceDialog.show(
+            (requireActivity()).supportFragmentManager,
+            ""
+        )
+    }
+
+    private fun hasLocationPermissions(): Boolean {
+        return hasPermissions(
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
+        )
+    }
+
+    private fun hasPermissions(vararg permissions: String): Boolean {
+        // Returns true for an empty list; any single denial returns false.
+        for (permission in permissions) {
+            if (isPermissionDenied(permission)) {
+                return false
+            }
+        }
+        return true
+    }
+
+
+    private fun isPermissionDenied(permission: String): Boolean {
+        return ContextCompat.checkSelfPermission(
+            requireContext(),
+            permission
+        ) == PackageManager.PERMISSION_DENIED
+    }
+
+    private fun requestWeather() {
+        val headers = LinkedHashMap<String, Any>()
+        headers["Content-Type"] = "application/x-www-form-urlencoded"
+        val params = LinkedHashMap<String, Any>()
+        // location is non-null here because updateWeatherView checks it before calling. Null
+        // province, city or district are sent as empty strings.
+        params["province"] = location!!.province ?: ""
+        params["city"] = location!!.city ?: ""
+        params["area"] = location!!.district ?: ""
+        // LinkedHashMap keeps the parameters in insertion order: province, city, area.
+        viewModel.requestWeather(headers, params)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
