@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import dispatch.android.main.MainDispatcherFactoryImpl;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
@@ -16,7 +16,7 @@ public final class CoroutineServices {
    */
   public static Iterator<? extends MainDispatcherFactory> loadMainDispatcherFactories() {
     try {
-      return Arrays.asList(new MainDispatcherFactory[]{new MainDispatcherFactoryImpl()}).iterator();
+      return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
     } catch (Throwable e) {
       // Any construction failure, even an Error, surfaces as the error type ServiceLoader
       // iteration throws.

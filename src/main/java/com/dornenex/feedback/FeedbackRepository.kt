@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FeedbackRepository(
-    private val WGFeedbackRepository: FeedbackDataSource,
+    private val WGFeedbackRepository: FeedbackDataSource = FeedbackDataSource(),
 ) : BaseRepository() {
     val feedback = MutableLiveData<String>()
 

@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 
-import com.app.module.base.BaseActivity
+import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 
 import kotlinx.coroutines.CoroutineScope
@@ -23,20 +23,21 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import common.dialog.core.AccountDialog
-import common.dialog.core.DeleteDialog
+import app.dialog.common.ConfirmDialog as AccountDialog
+import app.dialog.common.ConfirmDialog as DeleteDialog
 import common.dialog.core.FeedbackDialog
-import common.util.core.PreferenceStore
-import common.util.core.Session
+import com.common.utils.PreferenceStore
+import common.util.core.LoginManager as Session
 import common.util.core.AppInitializer
 import common.util.core.CityLocationManager
 import common.util.core.LoginManager
-import common.util.core.ClickBinder
+import com.common.utils.ClickHelper as ClickBinder
 import common.util.core.AppVersion
-import common.ads.core.ItemClickListener
-import common.ads.core.bindCheck
-import common.ads.core.show
-import common.manager.core.RouteBuilder
+import common.util.core.LoginManager as ItemClickListener
+import com.common.utils.bind as bindCheck
+import app.ads.loader.AdLoader.loadAd as show
+import core.data.consent.ConsentManager as RouteBuilder
+import core.web.route.RouteBuilder as AppRouter
 
 class SettingsActivity : BaseActivity() {
 
@@ -70,7 +71,7 @@ class SettingsActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_version).text = "V ${AppVersion.versionName()}"
         val adContainer: FrameLayout = findViewById(R.id.fl_a_container)
-        show(adContainer)
+        show(this, adContainer)
 
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_about)) {
             AppRouter.openWeb("http://203.0.113.10/pages/questions_pro.html")
@@ -116,8 +117,7 @@ class SettingsActivity : BaseActivity() {
             loadingJob = CoroutineScope(Dispatchers.IO).launch {
                 delay(500);
                 withContext(Dispatchers.Main) {
-                    deleteDialog = DeleteDialog.getInstance()
-                    deleteDialog!!.show(this@SettingsActivity, DeleteDialog.TYPE_DELETE, View.OnClickListener {
+                    deleteDialog = DeleteDialog.show(this@SettingsActivity, DeleteDialog.TYPE_DELETE, View.OnClickListener {
                         CacheClearer.clear(this@SettingsActivity)
                         Toast.makeText(this@SettingsActivity, "删除成功", Toast.LENGTH_SHORT).show()
                     });
@@ -129,7 +129,7 @@ class SettingsActivity : BaseActivity() {
             // Deleting the user takes two confirmations: this dialog's confirm opens the logout
             // dialog.
             deleteUserDialog = AccountDialog(this, AccountDialog.TYPE_DELETE_USER)
-            deleteUserDialog!!.setCallback(object : AccountDialog.OnConfirmListener {
+            deleteUserDialog!!.setOnConfirmListener(object : AccountDialog.OnConfirmListener {
                 override fun onConfirm() {
                     showLogoutDialog()
                 }
@@ -149,7 +149,7 @@ class SettingsActivity : BaseActivity() {
         if (accountDialog == null) {
             accountDialog = AccountDialog(this, 1)
         }
-        accountDialog!!.setCallback(object : AccountDialog.OnConfirmListener {
+        accountDialog!!.setOnConfirmListener(object : AccountDialog.OnConfirmListener {
             override fun onConfirm() {
                 Toast.makeText(this@SettingsActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // logoutTask runs on the main looper 3000 ms after confirmation.
@@ -164,7 +164,7 @@ class SettingsActivity : BaseActivity() {
         // Also removes any extra logoutTask queued by confirming more than once, so the session is
         // reset only once.
         mainHandler.removeCallbacksAndMessages(null)
-        PreferenceStore.putLong("permission", 0L)
+        PreferenceStore.put("permission", 0L)
         PreferenceStore.put("city_manager", "")
         PreferenceStore.put("login_token", "")
         PreferenceStore.put("is_login", false)

@@ -6,11 +6,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.app.ui.base.BaseFragment
+import com.weather.app.base.BaseFragment
 import com.widget.number.NumberAnimTextView
 import com.ys.weather.reflectmoon.R
-import common.util.helper.CityLocationManager
-import common.util.helper.PreferenceStore
+import common.util.core.CityLocationManager
+import com.common.utils.PreferenceStore
 import kotlin.random.Random
 
 class CoolingFragment : BaseFragment() {
@@ -39,7 +39,7 @@ class CoolingFragment : BaseFragment() {
     }
 
     override fun showCoolingBackground() {
-        CityLocationManager.start(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_cool_top))
+        CityLocationManager.attach(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_cool_top))
     }
 
     override fun onDestroyView() {
@@ -75,7 +75,7 @@ class CoolingFragment : BaseFragment() {
                 requireView().findViewById<LinearLayout>(R.id.ll_phone_cool_finish).visibility = View.VISIBLE
                 // Storing the finish time makes onResume show the finished state for the next 30
                 // minutes.
-                PreferenceStore.putLong("start_cooling_time",System.currentTimeMillis())
+                PreferenceStore.put("start_cooling_time",System.currentTimeMillis())
 
             }
         }

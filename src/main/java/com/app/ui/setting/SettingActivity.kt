@@ -1,18 +1,20 @@
 package com.app.ui.setting
 
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.Toast
-import com.app.ui.base.BaseActivity
+import com.weather.app.base.BaseActivity
 import com.umeng.analytics.MobclickAgent
 import com.ys.weather.reflectmoon.R
 import core.data.consent.ConsentManager
-import core.dialog.common.LogoutDialog
-import core.dialog.common.RevokeDialog
-import core.ext.agreement.showAgreement
+import app.dialog.common.ConfirmDialog as LogoutDialog
+import app.dialog.common.ConfirmDialog as RevokeDialog
+import common.permission.check.showAgreement
 import core.web.route.RouteBuilder
-import core.widget.click.ClickHelper
+import com.common.utils.ClickHelper
 
 /**
  * 设置
@@ -29,13 +31,27 @@ class SettingActivity : BaseActivity() {
     // Runs after the revoke notice has been shown and closes the app
     private val logoutTask = Runnable { finishAffinity() }
 
+    override fun getLayoutId(): Int = R.layout.activity_setting
+
+    /** 各行绑定对应的点击类；勾选框从保存的同意状态开始 */
+    override fun initView(savedInstanceState: Bundle?) {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        ClickHelper.bindClick(findViewById(R.id.rl_user_info), UserInfoClick())
+        ClickHelper.bindClick(findViewById(R.id.rl_privacy), PrivacyClick())
+        ClickHelper.bindClick(findViewById(R.id.rl_sdk_list), SdkListClick())
+        ClickHelper.bindClick(findViewById(R.id.rl_logout), LogoutClick())
+        val check = findViewById<ImageButton>(R.id.iv_check)!!
+        check.isSelected = ConsentManager.getInstance().isSelected
+        check.setOnClickListener { CheckClick()(check) }
+    }
+
     /**
      * Second step after LogoutDialog confirms: RevokeDialog's click shows the toast and schedules
      * the delayed exit.
      */
     fun showLogoutDialog() {
-        val revokeDialog = RevokeDialog(this)
-        revokeDialog.setOnClickListener(RevokeRunnable())
+        val revokeDialog = RevokeDialog(this, RevokeDialog.TYPE_REVOKE)
+        revokeDialog.setOnConfirmListener(RevokeRunnable())
         revokeDialog.show()
     }
 
@@ -102,13 +118,13 @@ class SettingActivity : BaseActivity() {
                 // consent always equals what the button shows.
                 val wasSelected = findViewById<ImageButton>(R.id.iv_check).isSelected
                 findViewById<ImageButton>(R.id.iv_check).isSelected = !wasSelected
-                ConsentManager.getInstance().setChecked(findViewById<ImageButton>(R.id.iv_check).isSelected)
+                ConsentManager.getInstance().isSelected = findViewById<ImageButton>(R.id.iv_check).isSelected
             }
         }
     }
 
-    inner class RevokeRunnable : RevokeDialog.OnClickListener {
-        override fun onClick() {
+    inner class RevokeRunnable : RevokeDialog.OnConfirmListener {
+        override fun onConfirm() {
             Toast.makeText(
                 this@SettingActivity,
                 "已撤销协议，3s后将自动退出应用",

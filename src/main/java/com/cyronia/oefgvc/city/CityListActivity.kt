@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.model.bean.DailyForecast
 import com.model.bean.LocationInfo
 import com.weather.ui.city.adapter.CityListAdapter
-import com.weather.ui.base.BaseActivity
+import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
-import core.location.common.store.current.LocationCache
-import core.util.common.CityLocationManager
-import core.util.common.PreferenceStore
+import com.weather.base.module.location.LocationStore as LocationCache
+import common.util.core.CityLocationManager
+import com.common.utils.PreferenceStore
 
 class CityListActivity : BaseActivity() {
 
@@ -52,7 +52,7 @@ class CityListActivity : BaseActivity() {
 
         val rootView = findViewById<RelativeLayout>(R.id.rl_top)
 
-        CityLocationManager.adjustTopView(this@CityListActivity, rootView)
+        CityLocationManager.attach(this@CityListActivity, rootView)
         CityLocationManager.setDarkMode(this@CityListActivity, false)
 
         // Both flags are written on every open of this screen.

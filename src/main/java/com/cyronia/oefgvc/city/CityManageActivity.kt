@@ -11,24 +11,25 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.data.model.CityEvent
-import com.data.model.LocationInfo
+import com.model.bean.CityEvent
+import com.model.bean.LocationInfo
 import com.dornenex.feedback.WeatherViewModel
 import com.app.ui.city.adapter.CityPresenter
-import com.app.ui.base.BaseCityActivity
+import com.weather.app.base.BaseCityActivity
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.ys.weather.reflectmoon.R
 import org.greenrobot.eventbus.EventBus
 import java.util.Collections
-import base.storage.city.local.repository.CityRepository
-import inject.lifecycle.viewmodel.ext.owner.helper.ViewModelHelper
-import base.utils.common.CityLocationManager
-import base.utils.common.ClickBinder
-import base.utils.common.PreferenceStore
-import base.utils.common.ToastUtils
-import base.ads.helper.ActivityHelper
-import base.widget.swipe.touch.OnItemMoveListener
+import com.weather.data.city.location.CityRepository
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import common.util.core.CityLocationManager
+import com.common.utils.ClickHelper as ClickBinder
+import com.common.utils.PreferenceStore
+import com.common.utils.ToastUtils
+import common.permission.check.PermissionUtil as ActivityHelper
+import app.ads.loader.AdLoader
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 
 /**
  * 城市管理页面
@@ -49,7 +50,7 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_city_manage
 
     override fun createViewModel(): WeatherViewModel {
-        return ViewModelHelper.getViewModel(this, WeatherViewModel::class, null, null)
+        return getViewModel<WeatherViewModel>()
     }
 
     /**
@@ -102,7 +103,7 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
         findViewById<ImageView>(R.id.btn_finish).visibility = View.GONE
         val llAContainer: FrameLayout = findViewById(R.id.fl_a_container)
 
-        ActivityHelper.loadAd(this, llAContainer)
+        AdLoader.loadAd(this, llAContainer)
 
             findViewById<SwipeRecyclerView>(R.id.recycler_city).layoutManager =
                 LinearLayoutManager(this)
@@ -191,7 +192,7 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
                 // The in-memory list is swapped first and the whole list is saved before the view
                 // is told, so the stored order already matches what the user sees at every step of
                 // a drag.
-                Collections.swap(presenter.data, fromPosition, toPosition)
+                Collections.swap(presenter.data, fromPosition - presenter.headerLayoutCount, toPosition - presenter.headerLayoutCount)
                 CityRepository.saveCities(presenter.data)
                 presenter.notifyItemMoved(fromPosition, toPosition)
                 return true
@@ -211,25 +212,25 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
 
 
         ClickBinder.bind(lSearch) {
-            SelectAddressActivity.launch(this, 1)
+            SelectAddressActivity.start(this, 1)
             finish()
         }
 
 
         val btnAdd = findViewById<ImageView>(R.id.btn_add)
         ClickBinder.bind(btnAdd) {
-            ActivityHelper.checkThen(this) {
+            ActivityHelper.checkPermission(this) {
 
                 MobclickAgent.onEvent(this, "wxtq_tjcs")
 
-                SelectAddressActivity.launch(this, 1)
+                SelectAddressActivity.start(this, 1)
                 finish()
             }
         }
         // 编辑按钮：进入拖拽排序模式
         val btnEdit = findViewById<ImageView>(R.id.tv_edit)
         ClickBinder.bind(btnEdit) {
-            ActivityHelper.checkThen(this) {
+            ActivityHelper.checkPermission(this) {
                 MobclickAgent.onEvent(this, "wxtq_bjcs")
                 // forceFinish is only ever set to true, so once editing has been entered, a later
                 // back press always posts an event, even after Finish is tapped.

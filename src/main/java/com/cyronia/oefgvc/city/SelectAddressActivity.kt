@@ -29,8 +29,8 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.common.utils.NetworkUtils
 import com.common.utils.ToastUtils
-import com.common.utils.ToolbarUtils
-import com.common.utils.ViewUtils
+import common.util.core.CityLocationManager as ToolbarUtils
+import com.common.utils.ClickHelper as ViewUtils
 import com.keyboard.utils.KeyboardUtils
 import com.model.bean.CityEvent
 import com.model.bean.LocationInfo
@@ -40,10 +40,10 @@ import com.weather.app.MainActivity
 import com.weather.app.base.BaseCityActivity
 import com.weather.app.city.adapter.SearchAdapter
 import com.weather.app.city.adapter.ViewPagerAdapter
-import com.weather.app.city.dialog.ConfirmDialog
+import com.weatherapp.ui.city.dialog.LocationSettingsDialog as ConfirmDialog
 import com.weather.app.city.dialog.LocationDialogFragment
 import com.weather.data.city.location.CityRepository
-import com.weather.data.city.location.LocationObservable
+import app.location.service.client.locationutil.LocationUtils as LocationObservable
 import com.ys.weather.reflectmoon.R
 
 import java.util.Observable
@@ -87,7 +87,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
 
         val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
 
-        ToolbarUtils.setupToolbar(this, toolbar)
+        ToolbarUtils.attach(this, toolbar)
         // keyType 0 starts locating at once when permissions are already held. It also sends Back
         // to MainActivity with splash extras. Any other value, default 1, sends Back to
         // CityManageActivity.
@@ -129,22 +129,22 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
                     updateTabStyle(position)
                 }
             })
-        ViewUtils.click(findViewById<TextView>(R.id.tvHotCity), object : ViewUtils.ClickListener {
+        ViewUtils.bindClick(findViewById<TextView>(R.id.tvHotCity), object : ViewUtils.OnClickListener {
             override fun onClick() {
                 findViewById<ViewPager2>(R.id.vpSelectAddress).currentItem = 0
             }
         })
-        ViewUtils.click(findViewById<TextView>(R.id.tvLevelQuery), object : ViewUtils.ClickListener {
+        ViewUtils.bindClick(findViewById<TextView>(R.id.tvLevelQuery), object : ViewUtils.OnClickListener {
             override fun onClick() {
                 findViewById<ViewPager2>(R.id.vpSelectAddress).currentItem = 1
             }
         })
-        ViewUtils.click(findViewById<ImageView>(R.id.tvCancel), object : ViewUtils.ClickListener {
+        ViewUtils.bindClick(findViewById<ImageView>(R.id.tvCancel), object : ViewUtils.OnClickListener {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        ViewUtils.click(findViewById<TextView>(R.id.tvStartLocation), object : ViewUtils.ClickListener {
+        ViewUtils.bindClick(findViewById<TextView>(R.id.tvStartLocation), object : ViewUtils.OnClickListener {
             override fun onClick() {
                 if (hasLocationPermissions()) {
                     beginLocating()
@@ -318,7 +318,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
             if (!isLocating) {
                 return
             }
-            val locationResult = (o as LocationObservable).result
+            val locationResult = (o as LocationObservable).locationResult
             when (locationResult.state) {
                 1 -> {
                     val existingCity = CityRepository.getLocationCity()
@@ -357,7 +357,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
     }
 
     fun showSearchResults(address: List<LocationInfo>) {
-        searchAdapter.setNewData(address)
+        searchAdapter.setList(address)
     }
 
     override fun finish() {
@@ -374,7 +374,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
      */
     fun startLocating() {
         LogUtils.e("test 0000")
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             if (isGpsEnabled) {
                 findViewById<TextView>(R.id.tvLocationFailed).setText("定位失败")
             } else {
@@ -400,7 +400,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
     private fun beginLocating() {
         showLocationDialog()
         isLocating = true
-        LocationObservable.instance.requestLocation()
+        LocationObservable.instance.restartLocation()
     }
 
     @SuppressLint("CheckResult")
@@ -438,7 +438,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
 
     private fun requestLocationSettings() {
         val confirmDialog = ConfirmDialog()
-        confirmDialog.setCallback(object : ConfirmDialog.Callback {
+        confirmDialog.setListener(object : ConfirmDialog.Listener {
             override fun onConfirm() {
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivityForResult(intent, 999)
@@ -458,7 +458,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
     private fun requestLocationPermission() {
         isAutoLocating = true
         val confirmDialog = ConfirmDialog()
-        confirmDialog.setCallback(object : ConfirmDialog.Callback {
+        confirmDialog.setListener(object : ConfirmDialog.Listener {
             override fun onConfirm() {
                 checkLocationPermissions(
                     Manifest.permission.ACCESS_COARSE_LOCATION,

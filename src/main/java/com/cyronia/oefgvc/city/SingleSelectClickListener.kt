@@ -3,7 +3,7 @@ package com.cyronia.oefgvc.city
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.model.bean.DailyForecast
-import core.adapter.base.module.item.listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
 
 object SingleSelectClickListener : ItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

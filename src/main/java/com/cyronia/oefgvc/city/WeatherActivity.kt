@@ -21,30 +21,30 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.common.utils.ClickHelper
-import com.common.utils.Log
-import com.common.utils.NumberUtils
+import app.RouteBuilder.library.internal.log.Logger as Log
+import aqi.common.util.levels.AqiLevels as NumberUtils
 import com.common.utils.PreferenceStore
-import com.common.utils.RouteBuilder
-import com.common.utils.TitleBarHelper
+import com.common.utils.NetworkUtils as RouteBuilder
+import common.util.core.CityLocationManager as TitleBarHelper
 import com.common.utils.date.DateUtils
 import com.common.utils.showToast
-import com.weather.base.module.dialog.LoadingDialog
-import com.weather.base.module.location.LocationHelper
+import app.ui.temperature.BaseDialog as LoadingDialog
+import app.location.service.client.locationutil.LocationUtils as LocationHelper
 import com.weather.base.module.location.LocationStore
-import com.weather.base.module.location.getAirLevel
-import com.weather.base.module.location.getWeatherIcon
-import com.weatherdata.bean.DailyForecast
-import com.weatherdata.bean.LocationInfo
-import com.weatherdata.bean.LocationResult
-import com.weatherdata.bean.WeatherData
+import aqi.common.util.levels.AqiLevels.levelName as getAirLevel
+import common.lib.core.module.service.WeatherIcons.getIconRes as getWeatherIcon
+import com.model.bean.DailyForecast
+import com.model.bean.LocationInfo
+import com.model.bean.LocationResult
+import com.model.bean.WeatherData
 import com.dornenex.feedback.WeatherViewModel
-import com.weatherwidget.view.LineChartView
-import com.weatherwidget.view.MoonSunView
-import com.weatherwidget.view.RainChartView
-import com.weatherapp.ui.base.BaseCityActivity
-import com.weatherapp.ui.city.adapter.ForecastAdapter
+import com.widget.chart.LineChartView
+import com.widget.chart.MoonSunView
+import com.widget.chart.RainChartView
+import com.weather.app.base.BaseCityActivity
+import com.weather.ui.home.adapter.ForecastAdapter
 import com.weatherapp.ui.city.dialog.LocationSettingsDialog
-import com.widget.dialog.PermissionDialog
+import app.dialog.common.ConfirmDialog as PermissionDialog
 import com.ys.weather.reflectmoon.R
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -71,8 +71,8 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         PreferenceStore.put("isFirst",true)
         PreferenceStore.put("isFirst1",true)
         PreferenceStore.put("isWeather_Native",true)
-        currentLocation = LocationStore.instance.getLocation()
-        TitleBarHelper.bindTitle(this, findCachedView<RelativeLayout>(R.id.rl_title))
+        currentLocation = LocationStore.getLocation()
+        TitleBarHelper.attach(this, findCachedView<RelativeLayout>(R.id.rl_title))
         refreshLocationViews()
 
         ClickHelper.bindClick(findCachedView<TextView>(R.id.tv_title), object : ClickHelper.OnClickListener {
@@ -120,12 +120,12 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
 
         // The observer is registered before the request starts, so a result delivered during
         // requestLocation is not missed.
-        LocationHelper.get().registerObserver(locationObserver)
-        LocationHelper.get().requestLocation()
+        LocationHelper.instance.registerObserver(locationObserver)
+        LocationHelper.instance.restartLocation()
     }
     private val locationObserver = object : Observer{
         override fun update(o: Observable?, arg: Any?) {
-            val result: LocationResult = (o as LocationHelper).result
+            val result: LocationResult = (o as LocationHelper).locationResult
             // Any state other than 1 is treated as a failed fix. The stored location and the views
             // are left unchanged.
             if (result.state != 1) {
@@ -136,15 +136,15 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
                 }
                 showToast("定位失败，请稍后再试！")
             } else {
-                Log.d("=============")
-                LocationStore.instance.save(result)
+                Log.log("=============")
+                LocationStore.save(result)
                 Handler(Looper.getMainLooper()).postDelayed({ }, 100)
-                currentLocation = LocationStore.instance.getLocation()
+                currentLocation = LocationStore.getLocation()
                 refreshLocationViews()
             }
             // The observer removes itself after the first update, on success or failure. Each tap
             // therefore handles exactly one result, and the next tap registers it again.
-            LocationHelper.get().deleteObserver(this)
+            LocationHelper.instance.deleteObserver(this)
         }
 
     }
@@ -155,7 +155,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
      * name. Without a location, the failure panel shows whatever the network state.
      */
     private fun refreshLocationViews() {
-        currentLocation = LocationStore.instance.getLocation()
+        currentLocation = LocationStore.getLocation()
         if (RouteBuilder.isNetworkAvailable()) {
             if (currentLocation != null) {
                 // While a location exists the title is disabled, so tapping it cannot start
@@ -400,7 +400,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
                             // 更新其他天气信息
                             showAirQuality(
                                 weatherInfo.mojiData!!.aqi?.value!!,
-                                NumberUtils.parseInt(weatherInfo.mojiData!!.aqi?.value!!),
+                                NumberUtils.color(weatherInfo.mojiData!!.aqi?.value!!),
                                 getAirLevel(
                                     weatherInfo.mojiData!!.aqi?.value!!.toInt(),
                                     1
@@ -504,7 +504,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         u315eu3156u3156u315eu315eu3156u315eu3180.u315eu314eu3156u314eu3156u315eu315eu3156u315e.u315eu314eu315eu314eu3156u3180u314e.ㅞㅖㅞㆀㆀㅞ(dailyForecasts)
         // 保存最新更新时间
         val now: Date = DateUtils.strToDate(dailyForecasts[0].updatetime,"yyyy-MM-dd HH:mm:ss")
-        DateUtils.setUpdateTime(now)
+        DateUtils.setBaseDate(now)
         dailyForecasts[0].isSelected  = true
             // A new adapter is built on every load. The first item starts out selected.
             val adapter: BaseQuickAdapter<DailyForecast, BaseViewHolder> = ForecastAdapter().also {

@@ -18,31 +18,32 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.data.bean.DailyForecast
-import com.data.bean.LocationInfo
-import com.data.bean.WeatherData
+import com.model.bean.DailyForecast
+import com.model.bean.LocationInfo
+import com.model.bean.WeatherData
 import com.dornenex.feedback.WeatherViewModel
 import com.widget.chart.LineChartView
 import com.widget.chart.MoonSunView
 import com.widget.chart.RainChartView
-import com.weather.ui.base.BaseFragment2
+import com.cyronia.oefgvc.city.CityListActivity as ForecastListActivity
+import com.weather.app.base.BaseFragment2
 import com.weather.ui.home.adapter.ForecastAdapter
-import com.weather.ui.home.dialog.LocationServiceDialog
+import com.weatherapp.ui.city.dialog.LocationSettingsDialog as LocationServiceDialog
 import com.ys.weather.reflectmoon.R
-import common.dialog.permission.LocationPermissionDialog
-import common.lib.core.module.service.LocationObservable
-import common.lib.core.module.service.LocationStore
+import app.dialog.common.ConfirmDialog as LocationPermissionDialog
+import app.location.service.client.locationutil.LocationUtils as LocationObservable
+import com.weather.base.module.location.LocationStore
 import common.lib.core.module.service.WeatherIcons
-import common.lib.core.module.widget.LoadingDialog
-import common.util.helper.AqiTextUtils
-import common.util.helper.AqiUtils
-import common.util.helper.ClickUtils
-import common.util.helper.DateUtils
-import common.util.helper.LogUtils
-import common.util.helper.NetworkUtils
-import common.util.helper.SpUtils
-import common.util.helper.StatusBarUtils
-import common.util.helper.ToastUtils
+import app.ui.temperature.BaseDialog as LoadingDialog
+import aqi.common.util.levels.AqiLevels as AqiTextUtils
+import aqi.common.util.levels.AqiLevels as AqiUtils
+import com.common.utils.ClickHelper as ClickUtils
+import com.common.utils.date.DateUtils
+import app.RouteBuilder.library.internal.log.Logger as LogUtils
+import com.common.utils.NetworkUtils
+import com.common.utils.PreferenceStore as SpUtils
+import common.util.core.CityLocationManager as StatusBarUtils
+import com.common.utils.ToastUtils
 import java.util.Observable
 import java.util.Observer
 import kotlin.math.min
@@ -59,7 +60,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
      */
     val locationObserver = object : Observer {
         override fun update(observable: Observable?, arg: Any?) {
-            val locationResult = (observable as LocationObservable).getLocationResult()
+            val locationResult = (observable as LocationObservable).locationResult
             val state = locationResult.state
             // A null state or any value other than 1 is a failure. The loading dialog is hidden
             // and the stored location is left unchanged.
@@ -74,14 +75,14 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
                 LogUtils.log("=============")
                 // The fix is saved before it is read back, so location and refreshLocationUi both
                 // see the new result.
-                LocationStore.saveLocation(locationResult)
+                LocationStore.save(locationResult)
                 Handler(Looper.getMainLooper()).postDelayed({ }, 100)
                 location = LocationStore.getLocation()
                 refreshLocationUi()
             }
             // This runs after both success and failure, so one startLocating call yields at most
             // one update here.
-            LocationObservable.getInstance().deleteObserver(this)
+            LocationObservable.instance.deleteObserver(this)
         }
     }
     var viewCache: HashMap<Int, View?>? = null
@@ -171,11 +172,11 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         SpUtils.put("isFirst2", true)
         location = LocationStore.getLocation()
         // findCachedView needs this.view, so initView must run after the view is created.
-        StatusBarUtils.setStatusBarPadding(requireActivity(), findCachedView(R.id.rl_title) as RelativeLayout)
+        StatusBarUtils.attach(requireActivity(), findCachedView(R.id.rl_title) as RelativeLayout)
         refreshLocationUi()
 
-        ClickUtils.setOnSingleClickListener(findCachedView(R.id.tv_title) as TextView, object : ClickUtils.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickUtils.bindClick(findCachedView(R.id.tv_title) as TextView, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 // Checks in order: ready means locate. With network but GPS on, permission must be
                 // missing, so open the settings dialog. With network but GPS off, ask to enable
                 // location services. With no network, show a toast.
@@ -193,8 +194,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
             }
         })
 
-        ClickUtils.setOnSingleClickListener(findCachedView(R.id.tv_try_again) as TextView, object : ClickUtils.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickUtils.bindClick(findCachedView(R.id.tv_try_again) as TextView, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 refreshLocationUi()
             }
         })
@@ -233,8 +234,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
 
         // The listener is replaced on every update and captures this update's count and list. With
         // zero rainy days a tap does nothing.
-        ClickUtils.setOnSingleClickListener(findCachedView(R.id.tv_sumday_rain) as TextView, object : ClickUtils.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickUtils.bindClick(findCachedView(R.id.tv_sumday_rain) as TextView, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 if (rainDayCount != 0) {
                     ForecastListActivity.start(requireActivity(), sortedForecastList2)
                 }
@@ -297,8 +298,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         (findCachedView(R.id.tv_sumday) as TextView).text = "${countTempDropOver3}天降温"
         (findCachedView(R.id.tv_sumday_2) as TextView).text = "${countTempDropOver3}"
         (findCachedView(R.id.tv_min_time) as TextView).text = "最低温将于$minTempPredictDate"+"前后出现"
-        ClickUtils.setOnSingleClickListener(findCachedView(R.id.tv_sumday) as TextView, object : ClickUtils.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickUtils.bindClick(findCachedView(R.id.tv_sumday) as TextView, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 if (countTempDropOver3 != 0) {
                     ForecastListActivity.start(requireActivity(), tempDropDays)
                 }
@@ -316,7 +317,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
 
 
     override fun observeWeather() {
-        mViewModel.getWeatherLiveData().observe(this, androidx.lifecycle.Observer { response ->
+        mViewModel.weatherData.observe(this, androidx.lifecycle.Observer { response ->
             try {
                 // Dismissed before any checks, so even a null response closes the dialog.
                 loadingDialog?.dismiss()
@@ -341,8 +342,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
                             (findCachedView(R.id.tv_temp) as TextView).text = moji.condition?.temp + "°"
                             showAirQuality(
                                 moji.aqi?.value!!,
-                                AqiUtils.getAqiColor(moji.aqi?.value!!),
-                                AqiTextUtils.getAqiText(
+                                AqiUtils.color(moji.aqi?.value!!),
+                                AqiTextUtils.levelName(
                                     Integer.parseInt(moji.aqi?.value!!), 1
                                 )
                             )
@@ -416,8 +417,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         )
         loadingDialog?.show()
         // The observer is registered before locating starts, so a result cannot arrive unobserved.
-        LocationObservable.getInstance().registerObserver(locationObserver)
-        LocationObservable.getInstance().startLocation()
+        LocationObservable.instance.registerObserver(locationObserver)
+        LocationObservable.instance.restartLocation()
     }
 
     /**
@@ -495,7 +496,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
 
     fun showLocationServiceDialog() {
         val locationServiceDialog = LocationServiceDialog()
-        locationServiceDialog.setOnActionListener(object : LocationServiceDialog.OnActionListener {
+        locationServiceDialog.setListener(object : LocationServiceDialog.Listener {
             override fun onConfirm() {
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivityForResult(intent, 999)
@@ -519,7 +520,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         params["province"] = location!!.province ?: ""
         params["city"] = location!!.city ?: ""
         params["area"] = location!!.district ?: ""
-        mViewModel.getWeather(headers, params)
+        mViewModel.requestWeather(headers, params)
     }
 
     @SuppressLint("SetTextI18n")
@@ -598,11 +599,11 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         // The base date comes from the first entry after sorting and is set before the adapter
         // receives the list.
         DateUtils.setBaseDate(DateUtils.strToDate(forecastList[0].updatetime, "yyyy-MM-dd HH:mm:ss"))
-        forecastList[0].selected = true
+        forecastList[0].isSelected = true
         val weatherAdapter: BaseQuickAdapter<DailyForecast, BaseViewHolder> = ForecastAdapter()
         (findCachedView(R.id.recyclerView) as RecyclerView).adapter = weatherAdapter
         weatherAdapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(forecastList)
-        weatherAdapter.ㅞㅖㅖㅞㆀㅖ { _, _, _ -> }
+        weatherAdapter.ㅞㅖㅖㅞㆀㅖ(SingleSelectClickListener)
     }
 
     /**

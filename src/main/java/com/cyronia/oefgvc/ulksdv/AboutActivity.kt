@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.util.AppUtils
-import app.common.util.CityLocationManager
-import com.app.main.base.BaseActivity
+import common.util.core.AppVersion as AppUtils
+import common.util.core.CityLocationManager
+import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 
 class AboutActivity : BaseActivity() {
@@ -24,11 +24,11 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        CityLocationManager.instance.bindLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
-        CityLocationManager.instance.setStatusBar(this)
+        CityLocationManager.attach(this, findViewById<RelativeLayout>(R.id.rl_top))
+        CityLocationManager.init(this)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // The version name gets a "V" prefix, so "1.2.0" shows as "V1.2.0".
-        findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.getVersionName()
+        findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.versionName()
     }
 
 }

@@ -12,28 +12,28 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.talbetix.calculator.base.BaseActivity
+import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 
 import java.math.BigDecimal
 
-import app.ext.view.CityLocationManager
-import app.ext.view.ViewClicks
+import common.util.core.CityLocationManager
+import com.common.utils.ClickHelper as ViewClicks
 import app.dialog.common.ConfirmDialog
-import app.core.util.text.check.InputValidator
+import app.data.storage.cache.common.InputValidator
 
 class BmiActivity : BaseActivity() {
     override fun getLayoutId(): Int = 2131427358
 
     override fun initView() {
-        CityLocationManager.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
-        CityLocationManager.setLightStatusBar(this, true)
+        CityLocationManager.attach(this, findViewById<RelativeLayout>(R.id.rl_top))
+        CityLocationManager.setDarkMode(this, true)
         findViewById<TextView>(R.id.tv_title).text = "BMI指数计算"
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        ViewClicks.click(findViewById<TextView>(R.id.tv_reset), object : ViewClicks.OnClickListener {
+        ViewClicks.bindClick(findViewById<TextView>(R.id.tv_reset), object : ViewClicks.OnClickListener {
             override fun onClick() {
                 ConfirmDialog.showReset(this@BmiActivity) {
                     // Reset hides the result panel and clears both inputs only after the user
@@ -44,7 +44,7 @@ class BmiActivity : BaseActivity() {
                 }
             }
         })
-        ViewClicks.click(findViewById<TextView>(R.id.bt_js), object : ViewClicks.OnClickListener {
+        ViewClicks.bindClick(findViewById<TextView>(R.id.bt_js), object : ViewClicks.OnClickListener {
             override fun onClick() {
                 val height = findViewById<EditText>(R.id.et_height).text.toString().length
                 val weight = findViewById<EditText>(R.id.et_weight).text.toString().length
@@ -52,8 +52,8 @@ class BmiActivity : BaseActivity() {
                 // validation runs.
                 if (height == 0 || weight == 0) {
                     Toast.makeText(this@BmiActivity, "条件不足！", Toast.LENGTH_SHORT).show()
-                } else if(!InputValidator.isValidNumber(findViewById<EditText>(R.id.et_height).text.toString())
-                    ||  !InputValidator.isValidNumber(findViewById<EditText>(R.id.et_weight).text.toString())
+                } else if(!InputValidator.isNumber(findViewById<EditText>(R.id.et_height).text.toString())
+                    ||  !InputValidator.isNumber(findViewById<EditText>(R.id.et_weight).text.toString())
                 ) {
                     Toast.makeText(this@BmiActivity, "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                 } else if (findViewById<EditText>(R.id.et_height).text.toString().toDouble()<50||

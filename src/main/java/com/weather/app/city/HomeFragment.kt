@@ -10,19 +10,21 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.model.entity.CityEvent
-import com.model.entity.LocationInfo
+import com.model.bean.CityEvent
+import com.model.bean.LocationInfo
 import com.weather.app.base.BaseFragment
-import com.umeng.umzid.R
-import com.application.core.App
+import com.ys.weather.reflectmoon.R
+import com.xtyts.egyshs.App
+import com.cyronia.oefgvc.city.CityManageActivity
+import com.cyronia.oefgvc.city.WeatherFragment
 import kotlinx.android.synthetic.main.layout_home_vp.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import common.location.service.city.manager.CityManager
-import common.ui.helper.CityLocationManager
-import common.location.service.city.manager.LocationObservable
-import common.ui.helper.ViewClickHelper.bind
+import com.weather.data.city.location.CityRepository as CityManager
+import common.util.core.CityLocationManager
+import app.location.service.client.locationutil.LocationUtils as LocationObservable
+import com.common.utils.bind
 import common.permission.check.PermissionUtil
 
 class HomeFragment : BaseFragment() {
@@ -146,7 +148,7 @@ class HomeFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         cityList = CityManager.getCities()
 
-        CityLocationManager.setupToolbar(requireActivity(), toolbar)
+        CityLocationManager.attach(requireActivity(), toolbar)
 
 
         viewpagerAdapter = MyViewPagerAdapter(childFragmentManager)
@@ -230,10 +232,20 @@ class HomeFragment : BaseFragment() {
         cityList?.let {
             // This guards against a selectedPosition left beyond the end after the list shrank.
             if (it.size > selectedPosition) {
-                CityManager.selectCity(it[selectedPosition], true)
+                CityManager.updateCity(it[selectedPosition])
             }
         }
         startActivity(Intent(activity!!, CityManageActivity::class.java))
+    }
+
+    /**
+     * 刷新当前选中城市那一页的天气
+     */
+    fun refreshCurrentCity() {
+        val cityId = cityList?.getOrNull(selectedPosition)?.cityId ?: return
+        for (page in childFragmentManager.fragments) {
+            if (page is WeatherFragment && page.cityInfo?.cityId == cityId) page.refreshData()
+        }
     }
 
     /**
@@ -248,14 +260,14 @@ class HomeFragment : BaseFragment() {
      * 观察定位
      */
     private fun observeLocation() {
-        LocationObservable.get().observe { o, arg0 ->
+        LocationObservable.instance.registerObserver { o, arg0 ->
             val locationResult =
                     (o as LocationObservable).locationResult
             val state = locationResult.state
             // The view reloads and resets to the first page only when both the result state and
             // the location status equal 1.
             if (state != null && state == 1) {
-                if (CityManager.getLocationStatus(locationResult) == 1) {
+                if (CityManager.checkLocation(locationResult) == 1) {
                     cityList = ArrayList()
                     cityList = CityManager.getCities()
 
@@ -270,7 +282,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }
-        LocationObservable.get().requestLocation()
+        LocationObservable.instance.restartLocation()
     }
 
     override fun onDestroyView() {

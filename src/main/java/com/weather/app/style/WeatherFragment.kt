@@ -18,26 +18,26 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.weatherdata.bean.LocationEvent
-import com.weatherdata.bean.LocationInfo
-import com.weatherdata.bean.AirQuality
-import com.weatherdata.bean.WeatherData
+import com.model.bean.CityEvent as LocationEvent
+import com.model.bean.LocationInfo
+import com.model.bean.AirQuality
+import com.model.bean.WeatherData
 import com.dornenex.feedback.WeatherViewModel
 import com.custom.view.TipTextView
 import com.weather.app.base.BaseFragment2
-import com.weather.app.component.dialog.LocationSourceDialog
-import com.weather.app.component.location.CityEvents
+import com.weatherapp.ui.city.dialog.LocationSettingsDialog as LocationSourceDialog
+import app.location.service.client.locationutil.LocationUtils as CityEvents
 import app.ui.temperature.BaseDialog
 import app.ui.temperature.TemperaturePickerDialog
-import com.widgets.dialog.ItemClickListener
-import com.widgets.dialog.PermissionDialog
-import com.tools.util.ClickUtil
-import com.tools.util.ConditionIcons
-import com.tools.util.LocationHolder
-import com.tools.util.NetworkUtil
-import com.tools.util.ToastUtil
-import com.tools.util.TopBar
-import com.helper.action.Action
+import app.dialog.common.ConfirmDialog as ItemClickListener
+import app.dialog.common.ConfirmDialog as PermissionDialog
+import com.common.utils.ClickHelper as ClickUtil
+import common.lib.core.module.service.WeatherIcons as ConditionIcons
+import com.weather.base.module.location.LocationStore as LocationHolder
+import com.common.utils.NetworkUtils as NetworkUtil
+import com.common.utils.ToastUtils as ToastUtil
+import common.util.core.CityLocationManager as TopBar
+import common.permission.check.PermissionUtil as Action
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.ys.weather.reflectmoon.R
 
@@ -69,16 +69,16 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
      */
     private val locationObserver = object : Observer {
         override fun update(observable: Observable?, arg: Any?) {
-            val result = (observable as CityEvents).result()
+            val result = (observable as CityEvents).locationResult
             // State 1 is the only success value; any other state is treated as a failure.
             if (result.state == 1) {
-                LocationHolder.set(result)
+                LocationHolder.save(result)
                 // The city event goes out 100 ms later on the main thread, after LocationHolder
                 // already holds the new result.
                 Handler(Looper.getMainLooper()).postDelayed({
                     EventBus.getDefault().post(LocationEvent(-1, "city_location"))
                 }, 100L)
-                location = LocationHolder.get()
+                location = LocationHolder.getLocation()
                 // On success the loading dialog stays open; observeWeather dismisses it when the
                 // weather response arrives.
                 updateWeatherView()
@@ -90,7 +90,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                 }
                 ToastUtil.show("定位失败，请稍后再试！")
             }
-            CityEvents.observable().deleteObserver(this)
+            CityEvents.instance.deleteObserver(this)
         }
     }
 
@@ -150,7 +150,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     private fun canLocate(): Boolean {
         // Checks run in order network, GPS, then permissions, and stop at the first one that
         // fails.
-        return NetworkUtil.isConnected() && isGpsEnabled() && hasLocationPermissions()
+        return NetworkUtil.isNetworkAvailable() && isGpsEnabled() && hasLocationPermissions()
     }
 
     private fun showLoadingDialog() {
@@ -164,13 +164,13 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         loadingDialog = BaseDialog(requireActivity())
         loadingDialog!!.show()
         // Register before starting, so a result delivered right away is not missed.
-        CityEvents.observable().registerObserver(locationObserver)
-        CityEvents.observable().startLocating()
+        CityEvents.instance.registerObserver(locationObserver)
+        CityEvents.instance.restartLocation()
     }
 
     @SuppressLint("SetTextI18n", "UseCompatLoadingForDrawables")
     override fun observeWeather() {
-        viewModel.weatherLiveData().observe(this, androidx.lifecycle.Observer {
+        viewModel.weatherData.observe(this, androidx.lifecycle.Observer {
             try {
                 // Dismissed on every emission, including null, errors and providers other than
                 // "moji".
@@ -194,7 +194,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                             // Uses forecast entry 1, so at least two entries are needed. A null or
                             // a failed conversion throws and ends in the catch below.
                             requireView().findViewById<ImageView>(R.id.iv_style_weather_icon).setImageResource(
-                                ConditionIcons.icon(it.mojiData?.forecast!![1].conditionIdDay!!.toInt())
+                                ConditionIcons.getIconRes(it.mojiData?.forecast!![1].conditionIdDay!!.toInt())
                             )
                             // Shows the lower value first, whichever field holds it: tempNight 26
                             // and tempDay 18 give "18/26°".
@@ -226,7 +226,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     private fun updateWeatherView() {
         // If the device is offline or has no location, the location prompt is shown. INVISIBLE
         // keeps the weather block's layout space, unlike the GONE used when data arrives.
-        if (NetworkUtil.isConnected() && location != null) {
+        if (NetworkUtil.isNetworkAvailable() && location != null) {
             requestWeather()
         } else {
             requireView().findViewById<TextView>(R.id.tv_style_location).visibility = View.VISIBLE
@@ -244,25 +244,25 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         )
         TopBar.init(requireActivity())
         // May be null until the first successful locating run.
-        location = LocationHolder.get()
-        ClickUtil.setOnClick(
+        location = LocationHolder.getLocation()
+        ClickUtil.bindClick(
             requireView().findViewById<TextView>(R.id.tv_style_temperature),
-            object : ClickUtil.Listener {
+            object : ClickUtil.OnClickListener {
                 override fun onClick() {
-                    Action.execute(requireActivity()) {
+                    Action.checkPermission(requireActivity()) {
                         showTemperaturePicker()
                     }
                 }
             })
-        ClickUtil.setOnClick(
+        ClickUtil.bindClick(
             requireView().findViewById<TextView>(R.id.tv_style_location),
-            object : ClickUtil.Listener {
+            object : ClickUtil.OnClickListener {
                 override fun onClick() {
                     // Same order as canLocate, so the dialog shown matches the first check that
                     // failed.
                     if (canLocate()) {
                         showLoadingDialog()
-                    } else if (NetworkUtil.isConnected()) {
+                    } else if (NetworkUtil.isNetworkAvailable()) {
                         if (isGpsEnabled()) {
                             showPermissionDialog()
                         } else {
@@ -286,8 +286,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         }
         wheelPicker?.listener = object : TemperaturePickerDialog.Listener {
             @SuppressLint("SetTextI18n")
-            override fun onSelected(temperature: String) {
-                Action.run(requireActivity()) {
+            override fun onTemperatureSelected(temperature: String) {
+                Action.checkPermission(requireActivity()) {
                     this@WeatherFragment.temperature = temperature
                     requireView().findViewById<TextView>(R.id.tv_style_temperature).text =
                         "今日穿搭 ${this@WeatherFragment.temperature}"
@@ -343,19 +343,19 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         wheelPicker?.show()
         // Preselect the picker entry matching the current temperature
         when (temperature) {
-            "0°" -> wheelPicker?.setSelection(1)
-            "-5°" -> wheelPicker?.setSelection(0)
-            "15°" -> wheelPicker?.setSelection(2)
-            "25°" -> wheelPicker?.setSelection(3)
-            "35°" -> wheelPicker?.setSelection(4)
-            else -> wheelPicker?.setSelection(4)
+            "0°" -> wheelPicker?.setSelectedIndex(1)
+            "-5°" -> wheelPicker?.setSelectedIndex(0)
+            "15°" -> wheelPicker?.setSelectedIndex(2)
+            "25°" -> wheelPicker?.setSelectedIndex(3)
+            "35°" -> wheelPicker?.setSelectedIndex(4)
+            else -> wheelPicker?.setSelectedIndex(4)
         }
     }
 
     private fun showPermissionDialog() {
         val permissionDialog = PermissionDialog(requireActivity(), 3)
-        permissionDialog.setListener(object : PermissionDialog.Listener {
-            override fun onAction() {
+        permissionDialog.setOnConfirmListener(object : PermissionDialog.OnConfirmListener {
+            override fun onConfirm() {
                 requestLocationPermissions()
             }
         })
@@ -368,8 +368,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         if (settingsDialog == null) {
             settingsDialog = ItemClickListener(requireActivity(), index)
         }
-        settingsDialog!!.setListener(object : ItemClickListener.Listener {
-            override fun onAction() {
+        settingsDialog!!.setOnConfirmListener(object : ItemClickListener.OnConfirmListener {
+            override fun onConfirm() {
                 val intent = Intent()
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 val packageName = requireActivity().packageName
@@ -405,7 +405,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     private fun showLocationSourceDialog() {
         val locationSourceDialog = LocationSourceDialog()
         locationSourceDialog.setListener(object : LocationSourceDialog.Listener {
-            override fun onOpenSettings() {
+            override fun onConfirm() {
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 // Request code 999 makes onActivityResult retry locating on return.
                 startActivityForResult(intent, 999)

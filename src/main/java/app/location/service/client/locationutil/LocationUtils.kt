@@ -6,14 +6,15 @@ import android.text.TextUtils
 import android.util.Log
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
-import com.cwerryf.ythgs.CityIdMessage
-import com.cwerryf.ythgs.LocationResult
+import com.model.bean.CityIdMessage
+import com.model.bean.LocationResult
 import com.xtyts.egyshs.App
 import java.util.Observable
 import java.util.Observer
 import app.sdk.location.core.LocationClient
 import app.sdk.location.core.LocationListener
 import app.data.city.CityCodes
+import com.weather.base.module.location.LocationStore
 
 class LocationUtils private constructor() : Observable() {
 
@@ -79,6 +80,7 @@ class LocationUtils private constructor() : Observable() {
                             locationResult.state=1
                             locationResult.code=it.adCode
                         }
+                        LocationStore.save(locationResult)
                         setChanged()
                         notifyObservers()
                     }

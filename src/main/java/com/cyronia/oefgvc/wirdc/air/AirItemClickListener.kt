@@ -3,8 +3,8 @@ package com.cyronia.oefgvc.wirdc.air
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.model.bean.AirQualityItem
-import common.adapter.core.base.click.listener.ItemClickListener
-import common.permission.check.runIfAllowed
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import common.permission.check.PermissionUtil.checkPermission as runIfAllowed
 
 class AirItemClickListener(private val fragment: AirQualityFragment) : ItemClickListener {
 

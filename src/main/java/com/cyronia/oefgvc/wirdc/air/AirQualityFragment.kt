@@ -20,21 +20,21 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import chart.LineChartView
-import com.base.util.ClickUtil
-import com.base.util.DateUtil
-import com.base.util.LocationCache
-import com.base.util.ValueFormats
-import com.base.util.aqiColor
-import com.base.util.integer
-import com.base.util.isConnected
-import com.base.util.log
-import com.base.util.put
-import com.base.util.showToast
-import com.cwerryf.ythgs.AirQualityData
-import com.cwerryf.ythgs.AirQualityItem
-import com.cwerryf.ythgs.ForecastItem
-import com.cwerryf.ythgs.LocationInfo
-import com.cwerryf.ythgs.WeatherData
+import com.common.utils.ClickHelper as ClickUtil
+import com.common.utils.date.DateUtils as DateUtil
+import com.weather.base.module.location.LocationStore as LocationCache
+import aqi.common.util.levels.AqiLevels as ValueFormats
+import aqi.common.util.levels.AqiLevels.color as aqiColor
+import aqi.common.util.levels.AqiLevels.colorOf as integer
+import com.common.utils.NetworkUtils.isNetworkAvailable as isConnected
+import app.RouteBuilder.library.internal.log.Logger.log
+import com.common.utils.PreferenceStore.put
+import com.common.utils.showToast
+import com.model.bean.AirQualityData
+import com.model.bean.AirQualityItem
+import com.model.bean.ForecastItem
+import com.model.bean.LocationInfo
+import com.model.bean.WeatherData
 import com.dornenex.feedback.WeatherViewModel
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
@@ -44,20 +44,23 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.gyf.immersionbar.ImmersionBar
-import com.cyronia.oefgvc.pmngft.BaseFragment2
-import com.cyronia.oefgvc.ulksdv.ProfileActivity
-import com.cyronia.oefgvc.wirdc.dialog.RouteBuilder
+import com.weather.app.base.BaseFragment2
+import com.app.module.settings.SettingsActivity as ProfileActivity
+import app.ui.temperature.BaseDialog as RouteBuilder
 import com.cyronia.oefgvc.wirdc.fjhds.QualityAdapter
-import com.cyronia.oefgvc.wirdc.jfrws.LocationSettingsDialog
-import com.cyronia.oefgvc.wirdc.ydfkj.AirLevel
-import com.cyronia.oefgvc.wirdc.ydfkj.LocationTracker
+import com.cyronia.oefgvc.city.ㅞㅖㅎㅞㅎㆀㆀㅞ
+import com.cyronia.oefgvc.city.ㅞㅖㅖㅞㆀㅖ
+import common.util.helper.ConfirmHelper
+import com.weatherapp.ui.city.dialog.LocationSettingsDialog
+import aqi.common.util.levels.AqiLevels as AirLevel
+import app.location.service.client.locationutil.LocationUtils as LocationTracker
 import com.network.api.RetrofitClient
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.widget.dialog.PermissionDialog
+import app.dialog.common.ConfirmDialog as PermissionDialog
 import com.ys.weather.reflectmoon.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -88,13 +91,13 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         override fun update(o: Observable?, arg: Any?) {
             // Assumes the notifier is always LocationTracker; any other Observable would fail this
             // cast.
-            val locationResult = (o as LocationTracker).getLocationResult()
+            val locationResult = (o as LocationTracker).locationResult
             if (locationResult.state == 1) {
                 log("=============")
                 // Saved before reading back so that getLocation on the next lines returns this
                 // fresh result, not the previous one.
-                LocationCache.saveResult(locationResult)
-                Handler(Looper.getMainLooper()).postDelayed({
+                LocationCache.save(locationResult)
+                Handler(Looper.getMainLooper()).postDelayed({ LocationPostTask.run()
                 }, 100)
                 location = LocationCache.getLocation()
                 // Re-reads the cache and, when online, starts the air query for the new location.
@@ -109,13 +112,15 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
             }
             // Runs on both branches, so a failure does not leave the listener attached for a
             // later, unrelated location update.
-            LocationTracker.observable.deleteObserver(this)
+            LocationTracker.instance.deleteObserver(this)
         }
     }
 
     override fun getLayoutId(): Int = 2131427357
 
     override fun onPostCreate() = Unit
+
+    fun getQualityItems(): List<AirQualityItem> = qualityItems
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
@@ -130,7 +135,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         // toast; GPS off opens the location-settings dialog even if permission is also missing;
         // GPS on but permission missing asks for permission. A later tap reaches the next missing
         // condition.
-        ClickUtil.setOnClick(requireView().findViewById<TextView>(R.id.tv_title), object : ClickUtil.OnClick {
+        ClickUtil.bindClick(requireView().findViewById<TextView>(R.id.tv_title), object : ClickUtil.OnClickListener {
             override fun onClick() {
                 if (isLocationReady()) {
                     startLocating()
@@ -151,12 +156,13 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         })
         updateLocationUi()
 
-        ClickUtil.setOnClick(requireView().findViewById<TextView>(R.id.tv_query), object : ClickUtil.OnClick {
+        ClickUtil.bindClick(requireView().findViewById<TextView>(R.id.tv_query), object : ClickUtil.OnClickListener {
             override fun onClick() {
                 queryAirByLocation()
             }
         })
-        ClickUtil.setOnClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : ClickUtil.OnClick {
+        ConfirmHelper.bind(requireView().findViewById<TextView>(R.id.et_query_content), SearchClickListener(this))
+        ClickUtil.bindClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : ClickUtil.OnClickListener {
             override fun onClick() {
                 startActivity<ProfileActivity>()
             }
@@ -198,7 +204,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         params.put("province", location!!.province.orEmpty())
         params.put("city", location!!.city.orEmpty())
         params.put("area", location!!.district.orEmpty())
-        viewModel!!.queryByParams(headerParams,params)
+        viewModel!!.requestWeather(headerParams,params)
     }
 
     /**
@@ -206,7 +212,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
      * provider fills the screen; "hf" results change nothing.
      */
     override fun observeData() {
-        viewModel!!.getResult().observe(this, androidx.lifecycle.Observer<Any?> { any ->
+        viewModel!!.weatherData.observe(this, androidx.lifecycle.Observer<Any?> { any ->
              try {
                  loadingDialog?.dismiss()
                 when (any) {
@@ -261,7 +267,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                      if (TextUtils.isEmpty(airData?.pm25C)) 0 else {
                          (airData!!.pm25C!!.toDouble()).toInt()
                      },
-                     AirLevel.pm25Text(if (TextUtils.isEmpty(airData?.pm25C)) 0 else {
+                     AirLevel.pm25Level(if (TextUtils.isEmpty(airData?.pm25C)) 0 else {
                          (airData!!.pm25C!!.toDouble()).toInt()
                      })
                  )
@@ -273,7 +279,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     if (TextUtils.isEmpty(airData?.pm10C)) 0 else {
                         (airData!!.pm10C!!.toDouble()).toInt()
                     },
-                    AirLevel.pm10Text(if (TextUtils.isEmpty(airData?.pm10C)) 0 else {
+                    AirLevel.pm10Level(if (TextUtils.isEmpty(airData?.pm10C)) 0 else {
                         (airData!!.pm10C!!.toDouble()).toInt()
                     })
                 )
@@ -285,7 +291,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     if (TextUtils.isEmpty(airData?.so2C)) 0 else {
                         (airData!!.so2C!!.toDouble()).toInt()
                     },
-                    AirLevel.so2Text(if (TextUtils.isEmpty(airData?.so2C)) 0 else {
+                    AirLevel.so2Level(if (TextUtils.isEmpty(airData?.so2C)) 0 else {
                         (airData!!.so2C!!.toDouble()).toInt()
                     })
                 )
@@ -297,7 +303,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     if (TextUtils.isEmpty(airData?.no2C)) 0 else {
                         (airData!!.no2C!!.toDouble()).toInt()
                     },
-                    AirLevel.no2Text(if (TextUtils.isEmpty(airData?.no2C)) 0 else {
+                    AirLevel.no2Level(if (TextUtils.isEmpty(airData?.no2C)) 0 else {
                         (airData!!.no2C!!.toDouble()).toInt()
                     })
                 )
@@ -309,7 +315,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     if (TextUtils.isEmpty(airData?.o3C)) 0 else {
                         (airData!!.o3C!!.toDouble()).toInt()
                     },
-                    AirLevel.o3Text(if (TextUtils.isEmpty(airData?.o3C)) 0 else {
+                    AirLevel.o3Level(if (TextUtils.isEmpty(airData?.o3C)) 0 else {
                         (airData!!.o3C!!.toDouble()).toInt()
                     })
                 )
@@ -321,7 +327,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     if (TextUtils.isEmpty(airData?.coC)) 0 else {
                         (airData!!.coC!!.toDouble()).toInt()
                      },
-                    AirLevel.coText(if (TextUtils.isEmpty(airData?.coC)) 0 else {
+                    AirLevel.coLevel(if (TextUtils.isEmpty(airData?.coC)) 0 else {
                         (airData!!.coC!!.toDouble()).toInt()
                     })
                 )
@@ -369,7 +375,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                         val index = value.toInt()
                         if (index < forecastList!!.size) {
                             val forecastItem = forecastList!![index]
-                            val date = DateUtil.parse(forecastItem.date, "yyyy-MM-dd")
+                            val date = DateUtil.strToDate(forecastItem.date, "yyyy-MM-dd")
                             return DateUtil.dateToStr(date, "MM/dd")
                         }
                         return ""
@@ -415,7 +421,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                 barDataSet.ㅞㆀㅖㅖㅎ(12f)
                 barDataSet.ㅎㅖㅞㆀㅞㅖㅞ(asList)
                 barDataSet.ㅎㅖㅎㆀㅖㅖㅖㅞㅞㅞ(true)
-                barDataSet.ㅎㅖㅖㅎㅖㆀ(ValueFormats.integer(0f))
+                barDataSet.ㅎㅖㅖㅎㅖㆀ(ValueFormats.intFormatter(0f))
                     barDataSet.ㅎㅖㅖㅎㆀㆀㅎㅎㅎ(Color.parseColor("#FFFFFF"))
 
                 val dataSets = ArrayList<IBarDataSet?>()
@@ -436,7 +442,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.rcv_quality_parameter).adapter =
             airQualityAdapter
         airQualityAdapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(qualityItems)
-        airQualityAdapter.ㅞㅖㅖㅞㆀㅖ { _, _, _ -> }
+        airQualityAdapter.ㅞㅖㅖㅞㆀㅖ(AirItemClickListener(this))
     }
 
     /**
@@ -452,8 +458,8 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         loadingDialog = RouteBuilder(requireActivity())
         loadingDialog!!.show()
         // Registered before locating starts, so the result is delivered to this listener.
-        LocationTracker.observable.registerObserver(locationObserver)
-        LocationTracker.observable.startLocate()
+        LocationTracker.instance.registerObserver(locationObserver)
+        LocationTracker.instance.restartLocation()
     }
 
     override fun createViewModel(): WeatherViewModel {
@@ -499,7 +505,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
 
     fun showPermissionDialog() {
         val dialog = PermissionDialog(requireActivity(), 3)
-        dialog.setPositiveListener(object : PermissionDialog.Listener {
+        dialog.setOnConfirmListener(object : PermissionDialog.OnConfirmListener {
             override fun onConfirm() {
                 requestLocationPermission()
             }
@@ -667,7 +673,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
      */
     fun showLocationSettingsDialog() {
         val dialog = LocationSettingsDialog().apply {
-            setListener(object : LocationSettingsDialog.OnSettingsListener {
+            setListener(object : LocationSettingsDialog.Listener {
                 override fun onConfirm() {
                     val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     this@AirQualityFragment.startActivityForResult(intent, 999)

@@ -1,7 +1,7 @@
 package app.module.calculator.history.model.manager
 
 import android.text.TextUtils
-import app.data.storage.Cache
+import com.common.utils.PreferenceStore as Cache
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.module.calculator.history.model.HistoryEntity
@@ -20,7 +20,7 @@ object ScienceHistoryManager {
             return
         }
         val json: String = Gson().toJson(list)
-        Cache.saveString(HISTORY_KEY, json)
+        Cache.put(HISTORY_KEY, json)
     }
 
 
@@ -49,7 +49,7 @@ object ScienceHistoryManager {
     }
 
     fun clear() {
-        Cache.saveString(HISTORY_KEY, "")
+        Cache.put(HISTORY_KEY, "")
     }
 
 }

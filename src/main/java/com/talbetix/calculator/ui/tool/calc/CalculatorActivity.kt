@@ -8,11 +8,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentTransaction
-import com.talbetix.calculator.base.BaseActivity
+import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 
-import common.click.core.ClickHelper
-import common.location.core.CityLocationManager
+import common.permission.check.PermissionUtil as ClickHelper
+import common.util.core.CityLocationManager
 
 /**
  * Hosts the basic and science calculator fragments in one container and switches between them with
@@ -30,7 +30,7 @@ class CalculatorActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        CityLocationManager.setupTopBar(
+        CityLocationManager.attach(
             this,
             mView = findViewById<LinearLayout>(R.id.ll_basic_top)
         )
@@ -45,7 +45,7 @@ class CalculatorActivity : BaseActivity() {
                 // the fragment is not hidden and shown again.
                 if (findViewById<android.widget.TextView>(R.id.tv_basic).isSelected) return@setOnClickListener
                 Log.e("home", "tv_basic111")
-                ClickHelper.handleClick(this@CalculatorActivity) {
+                ClickHelper.checkPermission(this@CalculatorActivity) {
                 }
                 showBasicFragment()
             }
@@ -55,7 +55,7 @@ class CalculatorActivity : BaseActivity() {
                 Log.e("home", "tv_science")
                 if (findViewById<android.widget.TextView>(R.id.tv_science).isSelected) return@setOnClickListener
                 Log.e("home", "tv_science111")
-                ClickHelper.handleClick(this@CalculatorActivity) {
+                ClickHelper.checkPermission(this@CalculatorActivity) {
                 }
                 showScienceFragment()
             }

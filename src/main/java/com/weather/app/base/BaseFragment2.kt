@@ -1,0 +1,40 @@
+package com.weather.app.base
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.ViewModel
+import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
+
+/**
+ * Base of the fragments with a view model: before BaseFragment's hooks it registers the
+ * observers (observeWeather, observeData). The view model is created on first use by
+ * createViewModel(), by default getViewModel(), by default Koin's view model of the VM type.
+ */
+abstract class BaseFragment2<VM : ViewModel> : BaseFragment() {
+
+    @get:JvmName("viewModelInstance")
+    val viewModel: VM by lazy { createViewModel() }
+
+    val mViewModel: VM get() = viewModel
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        observeWeather()
+        observeData()
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    open fun createViewModel(): VM = getViewModel()
+
+    open fun getViewModel(): VM = getViewModel(viewModelClass(BaseFragment2::class.java))
+
+    /** Koin's view model of the given class, scoped to this fragment. */
+    fun <T : ViewModel> getViewModel(clazz: KClass<T>, qualifier: Qualifier? = null, parameters: ParametersDefinition? = null): T =
+        koinViewModel(qualifier, clazz = clazz, parameters = parameters)
+
+    open fun observeWeather() {}
+
+    open fun observeData() {}
+}

@@ -1,0 +1,16 @@
+package common.permission.check
+
+import android.app.Activity
+
+/**
+ * The gate around a user action. The ad and agreement checks it once made are not rebuilt, so it
+ * runs the action straight away.
+ */
+object PermissionUtil {
+    fun checkPermission(activity: Activity, action: () -> Unit) {
+        if (!activity.isFinishing) action()
+    }
+}
+
+/** The same gate for code inside an activity. */
+fun Activity.showAgreement(action: () -> Unit) = PermissionUtil.checkPermission(this, action)

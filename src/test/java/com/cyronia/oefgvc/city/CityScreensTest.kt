@@ -1,0 +1,212 @@
+package com.cyronia.oefgvc.city
+
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.amap.api.location.TestFix
+import com.model.bean.CityEvent
+import com.model.bean.LocationInfo
+import com.weather.app.MainActivity
+import com.weather.data.city.location.CityRepository
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper
+import com.ys.weather.reflectmoon.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** City management and the address screen (issue 4). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [TestFix.Locations::class, TestFix.Places::class])
+class CityScreensTest {
+    class Events {
+        val got = mutableListOf<CityEvent>()
+        @Subscribe
+        fun on(event: CityEvent) {
+            got += event
+        }
+    }
+
+    private val events = Events()
+
+    @Before
+    fun register() = EventBus.getDefault().register(events)
+
+    @After
+    fun unregister() = EventBus.getDefault().unregister(events)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+    private fun city(code: String, province: String, city: String, district: String = "") = LocationInfo().apply {
+        cityId = code.toInt(); this.code = code; this.province = province; this.city = city; this.district = district
+    }
+
+    private fun saved(vararg cities: LocationInfo) = CityRepository.saveCities(cities.toList())
+
+    private fun RecyclerView.row(position: Int, id: Int): View =
+        findViewHolderForAdapterPosition(position)!!.itemView.let { if (id == 0) it else it.findViewById(id)!! }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    private fun startedMain(activity: android.app.Activity) =
+        shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name
+
+    @Test
+    fun managementDeletesSetsDefaultDragsAndReportsBack() {
+        val here = city("110105", "北京市", "北京市", "朝阳区").apply { cityId = 1; isLocation = true }
+        saved(here, city("130100", "河北省", "石家庄市").apply { isDefault = true }, city("320100", "江苏省", "南京市"))
+        val activity = Robolectric.buildActivity(CityManageActivity::class.java).setup().get()
+        val list = activity.findViewById<SwipeRecyclerView>(R.id.recycler_city)!!
+        idle()
+        assertEquals(4, list.adapter!!.itemCount) // the header row, then the cities
+        list.row(1, R.id.iv_delete).performClick()
+        assertEquals("不能删除定位城市", toast())
+        list.row(2, R.id.iv_delete).performClick()
+        assertEquals("不能删除默认城市", toast())
+        list.row(3, R.id.iv_delete).performClick()
+        assertEquals(listOf("110105", "130100"), CityRepository.getCities().map { it.code })
+        idle()
+        activity.findViewById<View>(R.id.tv_edit)!!.performClick()
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_finish)!!.visibility)
+        assertEquals(View.VISIBLE, list.row(1, R.id.iv_drag).visibility)
+        list.row(1, R.id.btn_set_default).performClick()
+        assertTrue(CityRepository.getCities().first().isDefault)
+        idle()
+        val helper = SwipeRecyclerView::class.java.getDeclaredField("mItemTouchHelper")
+            .apply { isAccessible = true }.get(list) as DefaultItemTouchHelper
+        val move = helper.onItemMoveListener
+        assertFalse(move.onItemMove(list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)))
+        assertTrue(move.onItemMove(list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2)))
+        assertEquals(listOf("130100", "110105"), CityRepository.getCities().map { it.code })
+        activity.findViewById<View>(R.id.btn_finish)!!.performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_finish)!!.visibility)
+        activity.onBackPressed()
+        idle()
+        assertEquals(listOf(CityEvent(1, "city_select")), events.got)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun managementSelectsACityAndKeepsTheLastOne() {
+        saved(city("320100", "江苏省", "南京市"))
+        val activity = Robolectric.buildActivity(CityManageActivity::class.java).setup().get()
+        val list = activity.findViewById<SwipeRecyclerView>(R.id.recycler_city)!!
+        idle()
+        list.row(1, R.id.iv_delete).performClick()
+        assertEquals("城市不能为空", toast())
+        list.row(1, R.id.layout_main).performClick()
+        idle()
+        assertEquals(listOf(CityEvent(320100, "city_select")), events.got)
+        assertTrue(activity.isFinishing)
+        val again = Robolectric.buildActivity(CityManageActivity::class.java).setup().get()
+        idle()
+        again.findViewById<View>(R.id.ll_search)!!.performClick()
+        assertEquals(SelectAddressActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    private fun address() = Robolectric.buildActivity(SelectAddressActivity::class.java).setup().get().also { idle() }
+
+    private fun search(activity: SelectAddressActivity, text: String): RecyclerView {
+        activity.findViewById<EditText>(R.id.etAddress)!!.setText(text)
+        idle()
+        return activity.findViewById(R.id.rvSearchAddress)!!
+    }
+
+    @Test
+    fun searchAddsAMatchingPlace() {
+        val activity = address()
+        search(activity, "省")
+        assertEquals("请输入具体城市名称", toast())
+        assertEquals(View.GONE, search(activity, "").visibility)
+        val results = search(activity, "深圳")
+        assertEquals(View.VISIBLE, results.visibility)
+        assertTrue(activity.findViewById<RecyclerView>(R.id.rvSearchAddress)!!.adapter!!.itemCount > 0)
+        results.row(0, 0).performClick()
+        idle()
+        assertEquals("440300", CityRepository.getCities().single().code)
+        assertTrue(startedMain(activity))
+        assertEquals(listOf(CityEvent(440300, "city_select")), events.got)
+    }
+
+    @Test
+    fun searchRefusesDuplicatesAndAnEleventhCity() {
+        saved(city("440300", "广东省", "深圳市"))
+        search(address(), "深圳").row(0, 0).performClick()
+        assertEquals("当前城市已存在", toast())
+        saved(*(1..10).map { city("4401%02d".format(it), "广东省", "广州市") }.toTypedArray())
+        search(address(), "深圳").row(0, 0).performClick()
+        assertEquals("最多只能添加10个城市", toast())
+    }
+
+    @Test
+    fun hotCityAndLevelQueryTabsAddCities() {
+        val activity = address()
+        val hot = activity.supportFragmentManager.fragments.filterIsInstance<HotCityFragment>().single()
+        hot.requireView().findViewById<RecyclerView>(R.id.rv_hot_city)!!.row(0, 0).performClick()
+        assertEquals("北京市", CityRepository.getCities().single().city)
+        assertTrue(startedMain(activity))
+
+        val second = address()
+        second.findViewById<ViewPager2>(R.id.vpSelectAddress)!!.setCurrentItem(1, false)
+        idle()
+        val level = second.supportFragmentManager.fragments.filterIsInstance<LevelQueryFragment>().single().requireView()
+        val grid = level.findViewById<RecyclerView>(R.id.rv_level)!!
+        grid.row(2, 0).performClick() // 河北省
+        idle()
+        assertEquals("全部省份 > 河北省", level.findViewById<TextView>(R.id.tv_level_title)!!.text.toString())
+        grid.row(0, 0).performClick() // 石家庄市
+        assertEquals("130100", CityRepository.getCities().last().code)
+    }
+
+    @Test
+    fun startLocationAddsTheLocationCityOrSaysWhy() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
+        )
+        TestFix.set("北京市", "北京市", "朝阳区")
+        val activity = address()
+        activity.findViewById<View>(R.id.tvStartLocation)!!.performClick()
+        idle()
+        assertEquals("朝阳区", activity.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString())
+        assertEquals("110105", CityRepository.getLocationCity()!!.code)
+        assertTrue(startedMain(activity))
+
+        TestFix.clear()
+        val app = RuntimeEnvironment.getApplication()
+        val gpsOff = address()
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        gpsOff.findViewById<View>(R.id.tvStartLocation)!!.performClick()
+        idle()
+        assertEquals("GPS未打开", gpsOff.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString())
+        assertEquals("请打开系统定位开关", toast())
+        val offline = address()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        offline.findViewById<View>(R.id.tvStartLocation)!!.performClick()
+        idle()
+        assertEquals("无网络连接", offline.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString())
+        assertEquals("请连接网络", toast())
+    }
+}
