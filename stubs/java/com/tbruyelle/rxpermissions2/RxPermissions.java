@@ -1,22 +1,18 @@
-// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served), over the platform
-// permission calls: permissions already held are answered at once; the others are asked for with
-// the system dialog from a headless fragment, whose result answers them.
-// ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ is the name one caller uses for requestEach.
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served), over the platform calls:
+// held permissions are answered at once, the others by the system dialog, asked from a headless
+// fragment. ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ is the name one caller uses for requestEach.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import io.reactivex.Observable;
 import io.reactivex.subjects.ReplaySubject;
 import java.util.ArrayList;
 import java.util.List;
 
 public class RxPermissions {
-    private static final String TAG = "RxPermissions";
     private final FragmentActivity activity;
 
     public RxPermissions(FragmentActivity activity) {
@@ -27,7 +23,7 @@ public class RxPermissions {
         this(fragment.requireActivity());
     }
 
-    /** One Permission per requested name, in order. */
+    /** One Permission per requested name. */
     public Observable<Permission> requestEach(String... permissions) {
         List<Permission> held = new ArrayList<>();
         List<String> missing = new ArrayList<>();
@@ -39,39 +35,27 @@ public class RxPermissions {
             }
         }
         if (missing.isEmpty()) return Observable.fromIterable(held);
-        RequestFragment fragment = requestFragment();
-        ReplaySubject<Permission> answers = ReplaySubject.create();
-        fragment.answers = answers;
+        RequestFragment fragment = new RequestFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "RxPermissions").commitNow();
         fragment.requestPermissions(missing.toArray(new String[0]), 42);
-        return Observable.concat(Observable.fromIterable(held), answers);
+        return Observable.concat(Observable.fromIterable(held), fragment.answers);
     }
 
     public Observable<Permission> ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ(String... permissions) {
         return requestEach(permissions);
     }
 
-    private RequestFragment requestFragment() {
-        FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment existing = manager.findFragmentByTag(TAG);
-        if (existing instanceof RequestFragment) return (RequestFragment) existing;
-        RequestFragment fragment = new RequestFragment();
-        manager.beginTransaction().add(fragment, TAG).commitNow();
-        return fragment;
-    }
-
-    /** Headless fragment that receives the system dialog's answer. */
     public static class RequestFragment extends Fragment {
-        ReplaySubject<Permission> answers;
+        final ReplaySubject<Permission> answers = ReplaySubject.create();
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            if (answers == null) return;
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             for (int i = 0; i < permissions.length; i++) {
-                answers.onNext(new Permission(permissions[i],
-                        grantResults[i] == PackageManager.PERMISSION_GRANTED,
+                answers.onNext(new Permission(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED,
                         shouldShowRequestPermissionRationale(permissions[i])));
             }
             answers.onComplete();
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

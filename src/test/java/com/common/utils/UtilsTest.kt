@@ -14,6 +14,7 @@ import com.common.utils.date.DateUtils
 import common.lib.core.module.service.WeatherIcons
 import common.permission.check.PermissionUtil
 import common.util.core.AppVersion
+import common.util.core.CityLocationManager
 import common.util.core.LoginManager
 import core.data.consent.ConsentManager
 import org.junit.Assert.assertArrayEquals
@@ -132,5 +133,17 @@ class UtilsTest {
         assertEquals("已登录：13800000000", shadowOf(dialog).message.toString())
         LoginManager.setLoggedIn(false)
         assertFalse(PreferenceStore.getBoolean("is_login"))
+    }
+
+    @Test
+    fun topBarIsPaddedByTheStatusBar() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bar = FrameLayout(activity)
+        activity.setContentView(bar, android.view.ViewGroup.LayoutParams(-1, 100))
+        CityLocationManager.init(activity)
+        CityLocationManager.setDarkMode(activity, true)
+        CityLocationManager.attach(activity, bar)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(bar.paddingTop > 0)
     }
 }

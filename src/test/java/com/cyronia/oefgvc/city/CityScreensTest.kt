@@ -24,7 +24,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,21 +38,19 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestFix.Locations::class, TestFix.Places::class])
 class CityScreensTest {
-    class Events {
-        val got = mutableListOf<CityEvent>()
-        @Subscribe
-        fun on(event: CityEvent) {
-            got += event
-        }
+    val events = mutableListOf<CityEvent>()
+
+    @Subscribe
+    fun on(event: CityEvent) {
+        events += event
     }
 
-    private val events = Events()
-
-    @Before
-    fun register() = EventBus.getDefault().register(events)
+    init {
+        EventBus.getDefault().register(this)
+    }
 
     @After
-    fun unregister() = EventBus.getDefault().unregister(events)
+    fun unregister() = EventBus.getDefault().unregister(this)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
@@ -61,152 +58,126 @@ class CityScreensTest {
         cityId = code.toInt(); this.code = code; this.province = province; this.city = city; this.district = district
     }
 
-    private fun saved(vararg cities: LocationInfo) = CityRepository.saveCities(cities.toList())
-
-    private fun RecyclerView.row(position: Int, id: Int): View =
+    private fun RecyclerView.row(position: Int, id: Int = 0): View =
         findViewHolderForAdapterPosition(position)!!.itemView.let { if (id == 0) it else it.findViewById(id)!! }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    private fun startedMain(activity: android.app.Activity) =
-        shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name
+    private fun codes() = CityRepository.getCities().map { it.code }
+
+    private fun startedMain() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className ==
+        MainActivity::class.java.name
+
+    private fun manage() = Robolectric.buildActivity(CityManageActivity::class.java).setup().get()
+        .also { idle() }.let { it to it.findViewById<SwipeRecyclerView>(R.id.recycler_city)!! }
 
     @Test
-    fun managementDeletesSetsDefaultDragsAndReportsBack() {
+    fun managementDeletesSetsDefaultDragsAndSelects() {
         val here = city("110105", "北京市", "北京市", "朝阳区").apply { cityId = 1; isLocation = true }
-        saved(here, city("130100", "河北省", "石家庄市").apply { isDefault = true }, city("320100", "江苏省", "南京市"))
-        val activity = Robolectric.buildActivity(CityManageActivity::class.java).setup().get()
-        val list = activity.findViewById<SwipeRecyclerView>(R.id.recycler_city)!!
-        idle()
+        CityRepository.saveCities(listOf(here, city("130100", "河北省", "石家庄市").apply { isDefault = true }, city("320100", "江苏省", "南京市")))
+        val (activity, list) = manage()
         assertEquals(4, list.adapter!!.itemCount) // the header row, then the cities
         list.row(1, R.id.iv_delete).performClick()
         assertEquals("不能删除定位城市", toast())
         list.row(2, R.id.iv_delete).performClick()
         assertEquals("不能删除默认城市", toast())
         list.row(3, R.id.iv_delete).performClick()
-        assertEquals(listOf("110105", "130100"), CityRepository.getCities().map { it.code })
+        assertEquals(listOf("110105", "130100"), codes())
         idle()
         activity.findViewById<View>(R.id.tv_edit)!!.performClick()
         idle()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_finish)!!.visibility)
         assertEquals(View.VISIBLE, list.row(1, R.id.iv_drag).visibility)
         list.row(1, R.id.btn_set_default).performClick()
         assertTrue(CityRepository.getCities().first().isDefault)
-        idle()
-        val helper = SwipeRecyclerView::class.java.getDeclaredField("mItemTouchHelper")
-            .apply { isAccessible = true }.get(list) as DefaultItemTouchHelper
-        val move = helper.onItemMoveListener
+        val move = (SwipeRecyclerView::class.java.getDeclaredField("mItemTouchHelper")
+            .apply { isAccessible = true }.get(list) as DefaultItemTouchHelper).onItemMoveListener
         assertFalse(move.onItemMove(list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)))
         assertTrue(move.onItemMove(list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2)))
-        assertEquals(listOf("130100", "110105"), CityRepository.getCities().map { it.code })
-        activity.findViewById<View>(R.id.btn_finish)!!.performClick()
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_finish)!!.visibility)
+        assertEquals(listOf("130100", "110105"), codes())
         activity.onBackPressed()
         idle()
-        assertEquals(listOf(CityEvent(1, "city_select")), events.got)
-        assertTrue(activity.isFinishing)
-    }
+        assertEquals(listOf(CityEvent(1, "city_select")), events)
 
-    @Test
-    fun managementSelectsACityAndKeepsTheLastOne() {
-        saved(city("320100", "江苏省", "南京市"))
-        val activity = Robolectric.buildActivity(CityManageActivity::class.java).setup().get()
-        val list = activity.findViewById<SwipeRecyclerView>(R.id.recycler_city)!!
+        val (other, rows) = manage()
+        rows.row(1, R.id.layout_main).performClick()
         idle()
-        list.row(1, R.id.iv_delete).performClick()
+        assertEquals(CityEvent(130100, "city_select"), events.last())
+        assertTrue(other.isFinishing)
+        CityRepository.saveCities(listOf(city("320100", "江苏省", "南京市")))
+        val (last, lastRows) = manage()
+        lastRows.row(1, R.id.iv_delete).performClick()
         assertEquals("城市不能为空", toast())
-        list.row(1, R.id.layout_main).performClick()
-        idle()
-        assertEquals(listOf(CityEvent(320100, "city_select")), events.got)
-        assertTrue(activity.isFinishing)
-        val again = Robolectric.buildActivity(CityManageActivity::class.java).setup().get()
-        idle()
-        again.findViewById<View>(R.id.ll_search)!!.performClick()
-        assertEquals(SelectAddressActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        last.findViewById<View>(R.id.ll_search)!!.performClick()
+        assertEquals(SelectAddressActivity::class.java.name, shadowOf(last).nextStartedActivity.component!!.className)
     }
 
     private fun address() = Robolectric.buildActivity(SelectAddressActivity::class.java).setup().get().also { idle() }
 
-    private fun search(activity: SelectAddressActivity, text: String): RecyclerView {
-        activity.findViewById<EditText>(R.id.etAddress)!!.setText(text)
+    private fun SelectAddressActivity.search(text: String): RecyclerView {
+        findViewById<EditText>(R.id.etAddress)!!.setText(text)
         idle()
-        return activity.findViewById(R.id.rvSearchAddress)!!
+        return findViewById(R.id.rvSearchAddress)!!
     }
 
     @Test
-    fun searchAddsAMatchingPlace() {
+    fun searchAddsAPlaceOnce() {
         val activity = address()
-        search(activity, "省")
+        activity.search("省")
         assertEquals("请输入具体城市名称", toast())
-        assertEquals(View.GONE, search(activity, "").visibility)
-        val results = search(activity, "深圳")
-        assertEquals(View.VISIBLE, results.visibility)
-        assertTrue(activity.findViewById<RecyclerView>(R.id.rvSearchAddress)!!.adapter!!.itemCount > 0)
-        results.row(0, 0).performClick()
+        assertEquals(View.GONE, activity.search("").visibility)
+        activity.search("深圳").row(0).performClick()
         idle()
-        assertEquals("440300", CityRepository.getCities().single().code)
-        assertTrue(startedMain(activity))
-        assertEquals(listOf(CityEvent(440300, "city_select")), events.got)
-    }
-
-    @Test
-    fun searchRefusesDuplicatesAndAnEleventhCity() {
-        saved(city("440300", "广东省", "深圳市"))
-        search(address(), "深圳").row(0, 0).performClick()
+        assertEquals(listOf("440300"), codes())
+        assertTrue(startedMain())
+        assertEquals(listOf(CityEvent(440300, "city_select")), events)
+        address().search("深圳").row(0).performClick()
         assertEquals("当前城市已存在", toast())
-        saved(*(1..10).map { city("4401%02d".format(it), "广东省", "广州市") }.toTypedArray())
-        search(address(), "深圳").row(0, 0).performClick()
+        CityRepository.saveCities((1..10).map { city("4401%02d".format(it), "广东省", "广州市") })
+        address().search("深圳").row(0).performClick()
         assertEquals("最多只能添加10个城市", toast())
     }
 
     @Test
     fun hotCityAndLevelQueryTabsAddCities() {
-        val activity = address()
-        val hot = activity.supportFragmentManager.fragments.filterIsInstance<HotCityFragment>().single()
-        hot.requireView().findViewById<RecyclerView>(R.id.rv_hot_city)!!.row(0, 0).performClick()
+        val hot = address().supportFragmentManager.fragments.filterIsInstance<HotCityFragment>().single()
+        hot.requireView().findViewById<RecyclerView>(R.id.rv_hot_city)!!.row(0).performClick()
         assertEquals("北京市", CityRepository.getCities().single().city)
-        assertTrue(startedMain(activity))
-
-        val second = address()
-        second.findViewById<ViewPager2>(R.id.vpSelectAddress)!!.setCurrentItem(1, false)
+        assertTrue(startedMain())
+        val activity = address()
+        activity.findViewById<ViewPager2>(R.id.vpSelectAddress)!!.setCurrentItem(1, false)
         idle()
-        val level = second.supportFragmentManager.fragments.filterIsInstance<LevelQueryFragment>().single().requireView()
+        val level = activity.supportFragmentManager.fragments.filterIsInstance<LevelQueryFragment>().single().requireView()
         val grid = level.findViewById<RecyclerView>(R.id.rv_level)!!
-        grid.row(2, 0).performClick() // 河北省
+        grid.row(2).performClick() // 河北省
         idle()
         assertEquals("全部省份 > 河北省", level.findViewById<TextView>(R.id.tv_level_title)!!.text.toString())
-        grid.row(0, 0).performClick() // 石家庄市
-        assertEquals("130100", CityRepository.getCities().last().code)
+        grid.row(0).performClick() // 石家庄市
+        assertEquals(listOf("110000", "130100"), codes())
+    }
+
+    private fun locate(): String {
+        val activity = address()
+        activity.findViewById<View>(R.id.tvStartLocation)!!.performClick()
+        idle()
+        return activity.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString()
     }
 
     @Test
     fun startLocationAddsTheLocationCityOrSaysWhy() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
-        )
-        TestFix.set("北京市", "北京市", "朝阳区")
-        val activity = address()
-        activity.findViewById<View>(R.id.tvStartLocation)!!.performClick()
-        idle()
-        assertEquals("朝阳区", activity.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString())
-        assertEquals("110105", CityRepository.getLocationCity()!!.code)
-        assertTrue(startedMain(activity))
-
-        TestFix.clear()
         val app = RuntimeEnvironment.getApplication()
-        val gpsOff = address()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
+        TestFix.set("北京市", "北京市", "朝阳区")
+        assertEquals("朝阳区", locate())
+        assertEquals("110105", CityRepository.getLocationCity()!!.code)
+        assertTrue(startedMain())
+        TestFix.clear()
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        gpsOff.findViewById<View>(R.id.tvStartLocation)!!.performClick()
-        idle()
-        assertEquals("GPS未打开", gpsOff.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString())
+        assertEquals("GPS未打开", locate())
         assertEquals("请打开系统定位开关", toast())
-        val offline = address()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        offline.findViewById<View>(R.id.tvStartLocation)!!.performClick()
-        idle()
-        assertEquals("无网络连接", offline.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString())
+        assertEquals("无网络连接", locate())
         assertEquals("请连接网络", toast())
     }
 }

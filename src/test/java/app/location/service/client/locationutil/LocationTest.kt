@@ -1,6 +1,9 @@
 package app.location.service.client.locationutil
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,6 +13,7 @@ import app.data.city.CityCodes
 import app.dialog.common.ConfirmDialog
 import com.amap.api.location.TestFix
 import com.common.utils.PreferenceStore
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.model.bean.LocationResult
 import com.weather.app.base.BaseCityActivity
 import com.weather.app.base.BaseFragment
@@ -122,6 +126,17 @@ class LocationTest {
         shadowOf(Looper.getMainLooper()).idle()
         dialog.requireView().findViewById<TextView>(R.id.tv_dialog_cancel)!!.performClick()
         assertEquals("cancel", answer)
+    }
+
+    @Test
+    fun rxPermissionsAnswersHeldAndAskedPermissions() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(ACCESS_FINE_LOCATION)
+        val answers = RxPermissions(activity).requestEach(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION).test()
+        val asker = activity.supportFragmentManager.findFragmentByTag("RxPermissions") as RxPermissions.RequestFragment
+        asker.onRequestPermissionsResult(42, arrayOf(ACCESS_COARSE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        answers.assertComplete()
+        assertEquals(listOf(true, false), answers.values().map { it.granted })
     }
 
     class HookActivity : BaseCityActivity<ViewModel>() {

@@ -91,6 +91,10 @@ class AirQualityTest {
         f.view<TextView>(R.id.tv_count).performClick()
         assertEquals(AirHistoryActivity::class.java.name,
             shadowOf(f.requireActivity()).nextStartedActivity.component!!.className)
+        // The settings icon opens the settings screen.
+        f.view<View>(R.id.iv_setting).performClick()
+        assertEquals("com.app.module.settings.SettingsActivity",
+            shadowOf(f.requireActivity()).nextStartedActivity.component!!.className)
     }
 
     @Test
