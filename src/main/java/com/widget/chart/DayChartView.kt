@@ -71,8 +71,9 @@ abstract class DayChartView @JvmOverloads constructor(context: Context, attrs: A
         days.forEachIndexed { i, day ->
             if (i % labelStep() != 0) return@forEachIndexed
             val date = day.predictDate.orEmpty()
-            canvas.drawText(if (date.length >= 10) date.substring(5, 10).replace('-', '/') else date,
-                xAt(i), height - paddingBottom - 8 * density, textPaint)
+            val text = if (date.length >= 10) date.substring(5, 10).replace('-', '/') else date
+            val half = textPaint.measureText(text) / 2
+            canvas.drawText(text, xAt(i).coerceIn(half, width - half), height - paddingBottom - 8 * density, textPaint)
         }
         drawChart(canvas)
     }

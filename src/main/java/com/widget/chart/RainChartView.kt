@@ -22,8 +22,10 @@ class RainChartView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         val ys = levels.map { yOf(it, 0f, 2f) }
         drawLine(canvas, ys, rainPaint)
-        for (i in days.indices step labelStep()) {
-            if (levels[i] > 0f) {
+        var labelled = -labelStep()
+        for (i in days.indices) {
+            if (levels[i] > 0f && i - labelled >= labelStep()) {
+                labelled = i
                 val day = days[i].conditionDay.orEmpty()
                 val text = if (day.contains("雨")) day else days[i].conditionNight.orEmpty()
                 canvas.drawText(text, xAt(i), ys[i] - 6 * density, textPaint)

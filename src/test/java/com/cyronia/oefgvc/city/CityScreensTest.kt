@@ -89,6 +89,7 @@ class CityScreensTest {
         assertEquals(View.VISIBLE, list.row(1, R.id.iv_drag).visibility)
         list.row(1, R.id.btn_set_default).performClick()
         assertTrue(CityRepository.getCities().first().isDefault)
+        idle()
         val move = (SwipeRecyclerView::class.java.getDeclaredField("mItemTouchHelper")
             .apply { isAccessible = true }.get(list) as DefaultItemTouchHelper).onItemMoveListener
         assertFalse(move.onItemMove(list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)))
