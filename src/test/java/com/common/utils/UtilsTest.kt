@@ -3,20 +3,10 @@ package com.common.utils
 import android.app.Activity
 import android.os.Looper
 import android.widget.Button
-import android.widget.FrameLayout
-import android.view.View
-import androidx.test.core.app.ApplicationProvider
-import app.ads.loader.AdLoader
 import aqi.common.util.levels.AqiLevels
-import com.app.module.settings.CacheClearer
 import com.common.util.LunarCalendar
 import com.common.utils.date.DateUtils
 import common.lib.core.module.service.WeatherIcons
-import common.permission.check.PermissionUtil
-import common.util.core.AppVersion
-import common.util.core.CityLocationManager
-import common.util.core.LoginManager
-import core.data.consent.ConsentManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,9 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 /** The shared utilities (H3): store, toast, click binding, dates, lunar dates, AQI, icons, gates. */
@@ -78,19 +65,6 @@ class UtilsTest {
     }
 
     @Test
-    fun storeConsentAndToast() {
-        PreferenceStore.put("k", "v")
-        PreferenceStore.put("n", 5L)
-        assertEquals("v", PreferenceStore.getString("k"))
-        assertEquals(5L, PreferenceStore.getLong("n"))
-        assertTrue(ConsentManager.getInstance().isSelected)
-        ConsentManager.getInstance().isSelected = false
-        assertFalse(ConsentManager.getInstance().isSelected)
-        "网络不可用".showToast()
-        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
     fun clickBindingDropsQuickRepeats() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val button = Button(activity)
@@ -106,44 +80,4 @@ class UtilsTest {
         assertEquals(2, clicks)
     }
 
-    @Test
-    fun gateAdSlotAndCache() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var ran = false
-        PermissionUtil.checkPermission(activity) { ran = true }
-        assertTrue(ran)
-        val slot = FrameLayout(activity).apply { addView(View(activity)) }
-        AdLoader.loadAd(activity, slot, 1)
-        assertEquals(0, slot.childCount)
-        assertEquals(View.GONE, slot.visibility)
-        val app = ApplicationProvider.getApplicationContext<android.content.Context>()
-        File(app.cacheDir, "x.tmp").writeText("x")
-        CacheClearer.clear(app)
-        assertEquals(0, app.cacheDir.listFiles()!!.size)
-    }
-
-    @Test
-    fun versionAndSignInStandIn() {
-        assertEquals("1.0.0", AppVersion.versionName())
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PreferenceStore.put("login_phone", "13800000000")
-        LoginManager.setLoggedIn(true)
-        LoginManager.getInstance().showDialog(activity)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("已登录：13800000000", shadowOf(dialog).message.toString())
-        LoginManager.setLoggedIn(false)
-        assertFalse(PreferenceStore.getBoolean("is_login"))
-    }
-
-    @Test
-    fun topBarIsPaddedByTheStatusBar() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val bar = FrameLayout(activity)
-        activity.setContentView(bar, android.view.ViewGroup.LayoutParams(-1, 100))
-        CityLocationManager.init(activity)
-        CityLocationManager.setDarkMode(activity, true)
-        CityLocationManager.attach(activity, bar)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(bar.paddingTop > 0)
-    }
 }

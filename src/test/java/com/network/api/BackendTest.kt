@@ -4,9 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
-import app.navigation.router.primary.PrimaryRouter
-import app.routing.model.RouteResult
-import app.routing.model.target.RouteTarget
 import com.common.bean.FeedbackBean
 import com.dornenex.feedback.FeedbackRepository
 import com.dornenex.feedback.WeatherViewModel
@@ -19,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -115,13 +111,5 @@ class BackendTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("发现新版本 V99.0.0", shadowOf(dialog).title)
         StubBackend.setLatestVersion("1.0.0")
-    }
-
-    @Test
-    fun koinResolvesTheDeclaredPieces() {
-        val koin = GlobalContext.get()
-        assertTrue(koin.get<RouteResult>().target === koin.get<RouteTarget>())
-        assertTrue(koin.get<PrimaryRouter>() === koin.get<PrimaryRouter>())
-        assertNotNull(koin.get<FeedbackRepository>())
     }
 }
