@@ -1,12 +1,22 @@
 package com.weather.app.city
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cyronia.oefgvc.city.WeatherActivity
 import com.cyronia.oefgvc.city.WeatherFragment
+import app.ui.temperature.BaseDialog
+import com.model.bean.CityEvent
+import com.widget.scroll.ScrollView2
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
 import com.model.bean.LocationInfo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.weather.app.MainActivity
@@ -15,6 +25,7 @@ import com.ys.weather.reflectmoon.R
 import common.ui.main.weather.dialog.WeatherDetailDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +47,12 @@ class HomeTabTest {
         }
     }
 
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Closes the started screens, so their pages leave the EventBus for the next test. */
+    @After
+    fun close() = started.forEach { it.pause().stop().destroy() }
+
     private fun city(id: Int, province: String, city: String, district: String) = LocationInfo().apply {
         cityId = id; this.province = province; this.city = city; this.district = district
     }
@@ -43,7 +60,7 @@ class HomeTabTest {
     /** Starts the app with these saved cities and returns its home tab. */
     private fun home(vararg cities: LocationInfo): HomeFragment {
         CityRepository.saveCities(cities.toList())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
         return activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
     }
 
@@ -124,5 +141,69 @@ class HomeTabTest {
         assertTrue(refresh.isRefreshing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         await { !refresh.isRefreshing }
+    }
+
+    @Test
+    fun cityEventsMoveAndReloadThePages() {
+        val home = home(city(110105, "北京市", "北京市", "朝阳区"), city(130100, "河北省", "石家庄市", ""))
+        val view = home.requireView()
+        val pager = view.findViewById<ViewPager>(R.id.viewpager)!!
+        val idle = { shadowOf(Looper.getMainLooper()).idle() }
+        EventBus.getDefault().post(CityEvent(130100, "city_select")); idle()
+        assertEquals(1, pager.currentItem)
+        assertEquals("石家庄市", view.text(R.id.tvHeadAddress))
+
+        CityRepository.saveCities(listOf(city(310101, "上海市", "上海市", "黄浦区")))
+        EventBus.getDefault().post(CityEvent(0, "city_select_change")); idle()
+        assertEquals(0, pager.currentItem)
+        assertEquals(1, pager.adapter!!.count)
+        assertEquals("黄浦区", view.text(R.id.tvHeadAddress))
+        assertEquals(View.GONE, view.findViewById<View>(R.id.indicator)!!.visibility)
+
+        // "city_location" waits until the tab is shown again through the tab bar.
+        CityRepository.saveCities(listOf(city(440100, "广东省", "广州市", ""), city(110105, "北京市", "北京市", "朝阳区")))
+        EventBus.getDefault().post(CityEvent(0, "city_location")); idle()
+        assertEquals("黄浦区", view.text(R.id.tvHeadAddress))
+        val tabs = home.requireActivity().findViewById<LinearLayout>(R.id.ll_tabs)!!
+        tabs.getChildAt(1).performClick(); tabs.getChildAt(0).performClick(); idle()
+        assertEquals("广州市", view.text(R.id.tvHeadAddress))
+        assertEquals(2, pager.adapter!!.count)
+    }
+
+    @Test
+    fun swipingRefreshesThatPageAndScrollsItToTop() {
+        val home = home(city(110105, "北京市", "北京市", "朝阳区"), city(130100, "河北省", "石家庄市", ""))
+        val page = page(home, 130100).requireView()
+        await { page.text(R.id.tv_city_weather_tem).endsWith("°") }
+        val scroll = page.findViewById<ScrollView2>(R.id.nestedScrollView)!!
+        scroll.scrollTo(0, 400)
+        assertTrue(scroll.scrollY > 0)
+        home.requireView().findViewById<ViewPager>(R.id.viewpager)!!.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading is BaseDialog)
+        await { !loading.isShowing }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        scroll.computeScroll() // the smooth scroll's step, which a drawn frame runs (Robolectric draws none)
+        assertEquals(0, scroll.scrollY)
+    }
+
+    @Test
+    fun noNetworkShowsTheNetworkPanelAndRetryLoads() {
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        fun net(state: NetworkInfo.State) = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.valueOf(state.name), ConnectivityManager.TYPE_WIFI, 0, true, state)
+        manager.setActiveNetworkInfo(net(NetworkInfo.State.DISCONNECTED))
+        val page = page(home(city(110105, "北京市", "北京市", "朝阳区")), 110105).requireView()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_net_error)!!.visibility)
+        assertEquals("当前网络不可用 试试看刷新页面", page.text(R.id.tv_net_error))
+        val retry = page.findViewById<View>(R.id.tv_try_again)!!
+        assertEquals(View.VISIBLE, retry.visibility)
+
+        manager.setActiveNetworkInfo(net(NetworkInfo.State.CONNECTED))
+        retry.performClick()
+        await { page.text(R.id.tv_city_weather_tem).endsWith("°") }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll_net_error)!!.visibility)
     }
 }

@@ -20,6 +20,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import android.location.LocationManager
+import com.amap.api.location.TestFix
+import com.model.bean.CityEvent
+import com.weather.base.module.location.LocationStore
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** The outfit tab (style.WeatherFragment) and the phone-cooling tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,10 +81,31 @@ class OutfitCoolingTest {
     }
 
     @Test
-    fun withoutLocationShowsPrompt() {
+    @Config(shadows = [TestFix.Locations::class, TestFix.Places::class])
+    fun withoutLocationThePromptLocates() {
         val f = host(WeatherFragment())
         assertEquals(View.VISIBLE, f.view<View>(R.id.tv_style_location).visibility)
         assertEquals(View.INVISIBLE, f.view<View>(R.id.iv_style_weather_all).visibility)
+
+        // Network, GPS on, permissions granted: a tap locates, and "city_location" follows 100 ms later.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*f.locationPermissions)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        TestFix.set("北京市", "北京市", "朝阳区")
+        val events = mutableListOf<String>()
+        val bus = object { @Subscribe fun on(e: CityEvent) { events += e.login } }
+        EventBus.getDefault().register(bus)
+        try {
+            f.view<View>(R.id.tv_style_location).performClick()
+            idle(0.05)
+            assertEquals("朝阳区", LocationStore.getLocation()!!.district)
+            assertTrue(events.isEmpty())
+            idle(0.06)
+            assertEquals(listOf("city_location"), events)
+        } finally {
+            EventBus.getDefault().unregister(bus)
+            TestFix.clear()
+        }
     }
 
     @Test

@@ -78,14 +78,15 @@ class AirQualityTest {
         assertEquals("", chart.xAxis.valueFormatter!!.getFormattedValue(6f))
         assertTrue(aqi >= 0)
 
-        // A pollutant row opens its detail.
-        @Suppress("UNCHECKED_CAST")
-        val adapter = rows as BaseQuickAdapter<Any, *>
-        adapter.getOnItemClickListener()!!.onItemClick(adapter, f.requireView(), 0)
+        // Tapping a pollutant row opens its detail.
+        assertTrue((rows as BaseQuickAdapter<*, *>).getOnItemClickListener() is AirItemClickListener)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        f.view<RecyclerView>(R.id.rcv_quality_parameter).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         await { ShadowDialog.getLatestDialog() is AlertDialog }
         val detail = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(detail.isShowing)
-        assertTrue(detail.findViewById<TextView>(android.R.id.message)!!.text.contains("等级"))
+        assertTrue(detail.findViewById<TextView>(android.R.id.message)!!.text.contains("等级："))
+        assertTrue(detail.findViewById<TextView>(android.R.id.message)!!.text.contains("2.5微米"))
 
         // The AQI count opens the history screen.
         f.view<TextView>(R.id.tv_count).performClick()
@@ -121,11 +122,21 @@ class AirQualityTest {
     }
 
     @Test
-    fun withoutLocationShowsFailState() {
+    fun withoutLocationOrNetworkShowsFailStates() {
         val f = host(AirQualityFragment())
         assertEquals("位置获取失败", f.view<TextView>(R.id.tv_title).text.toString())
         assertEquals(View.VISIBLE, f.view<View>(R.id.rl_fail).visibility)
         assertEquals(View.GONE, f.view<View>(R.id.refreshLayout).visibility)
+
+        // Offline with a stored location: the network-failure panel and a toast.
+        storeLocation("朝阳区")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val off = host(AirQualityFragment())
+        assertEquals("朝阳区", off.view<TextView>(R.id.tv_title).text.toString())
+        assertEquals(View.VISIBLE, off.view<View>(R.id.rl_network_fail).visibility)
+        assertEquals(View.GONE, off.view<View>(R.id.refreshLayout).visibility)
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
