@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLocationManager
  * A place for the AMap stand-in to find in a test: shadows that give every LocationManager a last
  * known location and every Geocoder its address. Both are static, so they also reach the
  * process-wide LocationUtils, whose client keeps the Application it was made with.
- * Use with `@Config(shadows = [TestFix.Locations::class, TestFix.Places::class])`.
+ * robolectric.properties gives them to every test.
  */
 object TestFix {
     private var fix: Location? = null

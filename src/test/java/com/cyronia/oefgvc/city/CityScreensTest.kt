@@ -30,13 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** City management and the address screen (issue 4). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TestFix.Locations::class, TestFix.Places::class])
 class CityScreensTest {
     val events = mutableListOf<CityEvent>()
 

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubBackend
@@ -37,7 +36,6 @@ import java.time.Duration
 
 /** The location weather screens (issue 5): WeatherHomeFragment, WeatherActivity, CityListActivity. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TestFix.Locations::class, TestFix.Places::class])
 class LocationWeatherTest {
     companion object {
         @BeforeClass

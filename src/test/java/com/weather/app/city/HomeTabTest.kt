@@ -1,5 +1,6 @@
 package com.weather.app.city
 
+import app.location.service.client.locationutil.LocationUtils
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -50,8 +51,12 @@ class HomeTabTest {
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
     /** Closes the started screens, so their pages leave the EventBus for the next test. */
+    /** The location observable is one object for the whole run: drop the pages' observers. */
     @After
-    fun close() = started.forEach { it.pause().stop().destroy() }
+    fun close() {
+        started.forEach { it.pause().stop().destroy() }
+        LocationUtils.instance.deleteObservers()
+    }
 
     private fun city(id: Int, province: String, city: String, district: String) = LocationInfo().apply {
         cityId = id; this.province = province; this.city = city; this.district = district

@@ -27,7 +27,6 @@ import com.weather.base.module.location.LocationStore
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The outfit tab (style.WeatherFragment) and the phone-cooling tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +80,6 @@ class OutfitCoolingTest {
     }
 
     @Test
-    @Config(shadows = [TestFix.Locations::class, TestFix.Places::class])
     fun withoutLocationThePromptLocates() {
         val f = host(WeatherFragment())
         assertEquals(View.VISIBLE, f.view<View>(R.id.tv_style_location).visibility)

@@ -30,11 +30,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Locating through the AMap stand-in, the location and city stores, the city table, shared dialogs, base hooks. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TestFix.Locations::class, TestFix.Places::class])
 class LocationTest {
 
     /** One locate request; the observer must be told exactly once. */
