@@ -38,9 +38,10 @@ import java.time.Duration
 class CityScreensTest {
     val events = mutableListOf<CityEvent>()
 
+    /** Only the city screens' events: pages left by other test classes may answer with "up". */
     @Subscribe
     fun on(event: CityEvent) {
-        events += event
+        if (event.login != "up") events += event
     }
 
     init {

@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.model.bean.LocationInfo
 import com.ys.weather.reflectmoon.R
+import common.lib.core.module.service.WeatherIcons
 
 /**
  * 城市管理列表：每行一个已保存的城市（名称、定位标记、天气概况）。
@@ -36,11 +37,12 @@ class CityPresenter : BaseQuickAdapter<LocationInfo, BaseViewHolder>(R.layout.it
             .setGone(R.id.iv_location, !item.isLocation)
             .setText(R.id.tv_weather_range, item.weatherRange.orEmpty())
             .setGone(R.id.tv_weather_range, isEdit)
-            .setGone(R.id.iv_weather, isEdit || item.iconId == 0)
+            .setGone(R.id.iv_weather, isEdit || item.weatherRange.isNullOrEmpty())
             .setGone(R.id.iv_delete, !isEdit)
             .setGone(R.id.btn_set_default, !isEdit)
             .setText(R.id.btn_set_default, if (item.isDefault) "默认" else "设为默认")
             .setGone(R.id.iv_drag, !isEdit)
-        if (item.iconId != 0) holder.setImageResource(R.id.iv_weather, item.iconId)
+        // iconId is the condition code the city's page stored with its weather range
+        if (!item.weatherRange.isNullOrEmpty()) holder.setImageResource(R.id.iv_weather, WeatherIcons.getIconRes(item.iconId))
     }
 }
