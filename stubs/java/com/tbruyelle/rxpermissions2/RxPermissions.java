@@ -29,7 +29,7 @@ public class RxPermissions {
         List<String> missing = new ArrayList<>();
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED) {
-                held.add(new Permission(p, true, false));
+                held.add(new Permission(true, false));
             } else {
                 missing.add(p);
             }
@@ -51,7 +51,7 @@ public class RxPermissions {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             for (int i = 0; i < permissions.length; i++) {
-                answers.onNext(new Permission(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED,
+                answers.onNext(new Permission(grantResults[i] == PackageManager.PERMISSION_GRANTED,
                         shouldShowRequestPermissionRationale(permissions[i])));
             }
             answers.onComplete();

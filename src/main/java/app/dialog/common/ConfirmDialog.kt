@@ -12,7 +12,7 @@ import com.ys.weather.reflectmoon.R
  * The app's confirm dialog: title, text and confirm label come from the type index. Confirm
  * closes it and calls the listener; cancel only closes it.
  */
-class ConfirmDialog(context: Context, private val type: Int = TYPE_CALC) : Dialog(context, R.style.BaseDialog) {
+class ConfirmDialog(context: Context, private val type: Int) : Dialog(context, R.style.BaseDialog) {
 
     interface OnConfirmListener {
         fun onConfirm()
@@ -32,10 +32,7 @@ class ConfirmDialog(context: Context, private val type: Int = TYPE_CALC) : Dialo
     }
 
     companion object {
-        const val TYPE_LOGOUT = 0
-        const val TYPE_DELETE_ACCOUNT = 1
         const val TYPE_DELETE_USER = 2
-        const val TYPE_PERMISSION = 3
         const val TYPE_DELETE = 4
         const val TYPE_REVOKE = 5
         const val TYPE_CALC = 6

@@ -32,9 +32,7 @@ object ClickHelper {
     fun bindClick(view: View?, listener: OnClickListener) = bind(view) { listener.onClick() }
 
     /** Runs the action delayMs after an accepted tap. */
-    fun bindDelayed(view: View?, action: () -> Unit, delayMs: Long) {
-        view?.setOnClickListener { v -> if (accept(v)) v.postDelayed({ action() }, delayMs) }
-    }
+    fun bindDelayed(view: View?, action: () -> Unit, delayMs: Long) = bind(view) { view?.postDelayed(action, delayMs) }
 }
 
 /** view.bind { } : the same debounced binding as ClickHelper.bind. */

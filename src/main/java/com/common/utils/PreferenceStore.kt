@@ -12,16 +12,12 @@ object PreferenceStore {
     private val prefs: SharedPreferences
         get() = App.instance.getSharedPreferences("weather_prefs", Context.MODE_PRIVATE)
 
-    /** Stores a String, Boolean, Int, Long or Float; null removes the key. */
-    fun put(key: String, value: Any?) {
+    /** Stores a Boolean or Long as such, any other value as its text. */
+    fun put(key: String, value: Any) {
         val editor = prefs.edit()
         when (value) {
-            null -> editor.remove(key)
-            is String -> editor.putString(key, value)
             is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
             is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
             else -> editor.putString(key, value.toString())
         }
         editor.apply()
@@ -30,8 +26,6 @@ object PreferenceStore {
     fun getString(key: String, def: String = ""): String = prefs.getString(key, def) ?: def
 
     fun getBoolean(key: String, def: Boolean = false): Boolean = prefs.getBoolean(key, def)
-
-    fun getInt(key: String, def: Int = 0): Int = prefs.getInt(key, def)
 
     fun getLong(key: String, def: Long = 0L): Long = prefs.getLong(key, def)
 }

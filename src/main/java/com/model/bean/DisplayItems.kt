@@ -52,9 +52,9 @@ class DayWeather {
 }
 
 /**
- * A page (five rows) of the 15-day list, by position.
+ * A page (five rows) of the 15-day list.
  */
-class PageItem(val position: Int)
+class PageItem
 
 /**
  * Daily forecasts of another provider, nested as that provider sends them.

@@ -3,6 +3,7 @@ package com.network.api
 import android.app.Activity
 import android.app.AlertDialog
 import com.common.utils.ToastUtils
+import common.util.core.AppVersion
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ object UpdateChecker {
      * the user asked (isForce).
      */
     fun checkUpdate(activity: Activity, isForce: Boolean) {
-        val current = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.orEmpty()
+        val current = AppVersion.versionName()
         CoroutineScope(Dispatchers.Main).launch {
             val latest = try {
                 RetrofitClient(1).createService().latestVersion(current).let { if (it.code == 200) it.data else null }

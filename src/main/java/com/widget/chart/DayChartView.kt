@@ -13,7 +13,7 @@ import com.model.bean.DailyForecast
  * Base of the forecast charts: one column per day with its date (MM/dd) at the bottom; subclasses
  * draw their lines in the space above.
  */
-abstract class DayChartView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+abstract class DayChartView(context: Context, attrs: AttributeSet?) :
     View(context, attrs) {
 
     protected val density = resources.displayMetrics.density
@@ -70,8 +70,7 @@ abstract class DayChartView @JvmOverloads constructor(context: Context, attrs: A
         if (days.isEmpty()) return
         days.forEachIndexed { i, day ->
             if (i % labelStep() != 0) return@forEachIndexed
-            val date = day.predictDate.orEmpty()
-            val text = if (date.length >= 10) date.substring(5, 10).replace('-', '/') else date
+            val text = monthDay(day.predictDate)
             val half = textPaint.measureText(text) / 2
             canvas.drawText(text, xAt(i).coerceIn(half, width - half), height - paddingBottom - 8 * density, textPaint)
         }
@@ -80,3 +79,6 @@ abstract class DayChartView @JvmOverloads constructor(context: Context, attrs: A
 
     protected abstract fun drawChart(canvas: Canvas)
 }
+
+/** "yyyy-MM-dd" as "MM/dd"; a shorter text as it is. */
+fun monthDay(date: String?): String = date.orEmpty().let { if (it.length >= 10) it.substring(5, 10).replace('-', '/') else it }

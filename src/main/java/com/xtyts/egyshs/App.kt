@@ -35,7 +35,6 @@ class App : Application() {
         lateinit var instance: App
             private set
 
-        @JvmStatic
         fun getInstance(): App = instance
     }
 }

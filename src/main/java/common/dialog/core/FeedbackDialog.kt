@@ -1,7 +1,6 @@
 package common.dialog.core
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.Window
@@ -18,8 +17,6 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * 意见反馈：填写内容和联系方式，经 FeedbackRepository 发到后台，并提示发送结果
  */
 class FeedbackDialog(private val activity: ComponentActivity) : Dialog(activity) {
-
-    constructor(context: Context) : this(context as ComponentActivity)
 
     private var sending = false
 

@@ -11,8 +11,8 @@ class FeedbackDataSource {
     suspend fun fetch(bean: FeedbackBean): ApiResult<String> = try {
         val reply = RetrofitClient(1).createService().sendFeedback(bean.content, bean.contact)
         if (reply.code == 200) ApiResult.Success(reply.data ?: reply.msg.orEmpty())
-        else ApiResult.Error(Exception(reply.msg ?: "code ${reply.code}"))
+        else ApiResult.Error
     } catch (e: Exception) {
-        ApiResult.Error(e)
+        ApiResult.Error
     }
 }

@@ -27,7 +27,6 @@ class WeatherCache private constructor() {
     companion object {
         private val instance = WeatherCache()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }

@@ -3,7 +3,7 @@
 package com.amap.api.location
 
 class AMapLocationClientOption {
-    enum class AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+    enum class AMapLocationMode { Hight_Accuracy }
 
     var locationMode = AMapLocationMode.Hight_Accuracy
     var isNeedAddress = true

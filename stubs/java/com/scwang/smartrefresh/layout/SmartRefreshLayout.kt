@@ -31,9 +31,8 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         header.translationY = -headerHeight.toFloat()
     }
 
-    fun setOnRefreshLoadMoreListener(listener: OnRefreshLoadMoreListener): SmartRefreshLayout {
+    fun setOnRefreshLoadMoreListener(listener: OnRefreshLoadMoreListener) {
         this.listener = listener
-        return this
     }
 
     private fun content(): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { it !== header }
@@ -80,11 +79,10 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         return true
     }
 
-    override fun finishRefresh(): RefreshLayout {
+    override fun finishRefresh() {
         isRefreshing = false
         header.text = "下拉刷新"
         content()?.animate()?.translationY(0f)?.start()
         header.animate().translationY(-headerHeight.toFloat()).start()
-        return this
     }
 }

@@ -5,7 +5,6 @@ package me.jessyan.autosize.utils
 import android.util.Log
 
 object LogUtils {
-    @JvmStatic
     fun e(msg: String) {
         Log.e("AndroidAutoSize", msg)
     }

@@ -8,20 +8,9 @@ import android.content.Intent
 import java.io.Serializable
 
 object AnkoInternals {
-    @JvmStatic
     fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
         val intent = Intent(ctx, activity)
-        params.forEach { (key, value) ->
-            when (value) {
-                null -> intent.putExtra(key, null as Serializable?)
-                is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
-                is Boolean -> intent.putExtra(key, value)
-                is String -> intent.putExtra(key, value)
-                is Serializable -> intent.putExtra(key, value)
-                else -> throw IllegalArgumentException("extra $key has an unsupported type")
-            }
-        }
+        params.forEach { (key, value) -> intent.putExtra(key, value as Serializable?) }
         ctx.startActivity(intent)
     }
 }

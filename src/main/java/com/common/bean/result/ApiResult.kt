@@ -1,9 +1,9 @@
 package com.common.bean.result
 
 /**
- * Outcome of a backend call: its data, or the exception that ended it.
+ * Outcome of a backend call: its data, or an error.
  */
 sealed class ApiResult<out T> {
     data class Success<out T>(val data: T) : ApiResult<T>()
-    data class Error(val exception: Exception) : ApiResult<Nothing>()
+    object Error : ApiResult<Nothing>()
 }

@@ -1,43 +1,26 @@
 package com.cyronia.oefgvc.city
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.data.city.CityCodes
 import com.ys.weather.reflectmoon.R
 
 /**
  * 选择城市页的“分级查询”标签：先选省份，再选城市（直辖市为区）；没有下级的地区直接添加
  */
-class LevelQueryFragment : Fragment() {
-
-    private var keyType = 1
-    private val adapter = PlaceAdapter()
+class LevelQueryFragment : PlaceFragment(R.layout.fragment_level_query) {
 
     /** 当前选中的省份，null 表示正在显示省份列表 */
     private var province: CityCodes.Place? = null
 
-    fun setKeyType(keyType: Int) {
-        this.keyType = keyType
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_level_query, container, false)
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val recyclerView = view.findViewById<RecyclerView>(R.id.rv_level)!!
-        recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
-        recyclerView.adapter = adapter
+        showGrid(view.findViewById(R.id.rv_level)!!, 3)
         adapter.setOnItemClickListener { _, _, position ->
             val place = adapter.data[position]
             val cities = if (province == null) CityCodes.citiesOf(place.code) else emptyList()
             if (cities.isEmpty()) {
-                addPlace(place, keyType)
+                addPlace(place)
             } else {
                 showLevel(place, cities)
             }

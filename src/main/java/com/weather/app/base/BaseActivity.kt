@@ -4,14 +4,14 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 /**
- * Base of the app's activities: sets the layout of getLayoutId() (none when 0), then calls the
+ * Base of the app's activities: sets the layout of getLayoutId(), then calls the
  * set-up hooks that subclasses override, in this order.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (getLayoutId() != 0) setContentView(getLayoutId())
+        setContentView(getLayoutId())
         initData()
         initData(savedInstanceState)
         initView()
@@ -20,7 +20,7 @@ abstract class BaseActivity : AppCompatActivity() {
         bindListeners()
     }
 
-    open fun getLayoutId(): Int = 0
+    abstract fun getLayoutId(): Int
 
     open fun initData() {}
 

@@ -40,7 +40,7 @@ abstract class BaseFragment : Fragment() {
 
     fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 
-    fun findView(id: Int): View? = view?.findViewById(id)
+    fun findView(id: Int): View? = findCachedViewById(id)
 
     open fun initView() {}
 

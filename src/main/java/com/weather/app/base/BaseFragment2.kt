@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModel
 import kotlin.reflect.KClass
-import org.koin.core.parameter.ParametersDefinition
-import org.koin.core.qualifier.Qualifier
 import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
 
 /**
@@ -31,8 +29,7 @@ abstract class BaseFragment2<VM : ViewModel> : BaseFragment() {
     open fun getViewModel(): VM = getViewModel(viewModelClass(BaseFragment2::class.java))
 
     /** Koin's view model of the given class, scoped to this fragment. */
-    fun <T : ViewModel> getViewModel(clazz: KClass<T>, qualifier: Qualifier? = null, parameters: ParametersDefinition? = null): T =
-        koinViewModel(qualifier, clazz = clazz, parameters = parameters)
+    fun <T : ViewModel> getViewModel(clazz: KClass<T>): T = koinViewModel(clazz = clazz)
 
     open fun observeWeather() {}
 

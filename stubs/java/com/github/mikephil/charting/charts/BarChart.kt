@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's BarChart (com.github.mikephil.charting, not served): a plain View that
-// draws the bars of its BarData in their colours, the value above each bar, the x labels through the
-// x axis' formatter, the left/right axis labels and the grid lines, grows the bars in on animateXY,
+// draws the bars of its BarData in their colours, the value above each bar, the x labels (below the bars)
+// through the x axis' formatter, the left/right axis labels and the grid lines, grows the bars in on animateXY,
 // and lays the highlight colour over a tapped bar. It has no zoom, scroll, description or legend
 // drawing (the app turns those off).
 package com.github.mikephil.charting.charts
@@ -23,7 +23,7 @@ import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 
-open class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+open class BarChart(context: Context, attrs: AttributeSet?) :
     View(context, attrs) {
 
     val xAxis = XAxis()
@@ -105,6 +105,13 @@ open class BarChart @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun label(axis: AxisBase, value: Float) =
         axis.valueFormatter?.getFormattedValue(value) ?: value.toInt().toString()
 
+    /** Room for an enabled y axis' labels, which stand outside the bars. */
+    private fun labelWidth(axis: YAxis, top: Float): Float {
+        if (!axis.isEnabled) return 0f
+        paint.textSize = axis.textSize * dp
+        return paint.measureText(label(axis, top)) + 6 * dp
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val d = data
@@ -117,18 +124,11 @@ open class BarChart @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         val (xLo, xHi) = xRange(d)
         val (yLo, yHi) = yRange(d, axisLeft)
-        paint.textSize = axisLeft.textSize * dp
-        val yLabelWidth = if (axisLeft.isEnabled && axisLeft.labelPosition == YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-            paint.measureText(label(axisLeft, yHi)) + 6 * dp else 0f
-        paint.textSize = axisRight.textSize * dp
-        val yRightWidth = if (axisRight.isEnabled && axisRight.labelPosition == YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-            paint.measureText(label(axisRight, yHi)) + 6 * dp else 0f
         val xLabelHeight = if (xAxis.isEnabled) (xAxis.textSize + xAxis.yOffset) * dp else 0f
-        val top = offsets[1] * dp + 8 * dp + d.dataSets.maxOf { it.valueTextSize } * dp +
-            if (xAxis.position == XAxis.XAxisPosition.TOP) xLabelHeight else 0f
-        val bottom = height - offsets[3] * dp - if (xAxis.position == XAxis.XAxisPosition.BOTTOM) xLabelHeight else 0f
-        val left = offsets[0] * dp + yLabelWidth
-        val right = width - offsets[2] * dp - yRightWidth
+        val top = offsets[1] * dp + 8 * dp + d.dataSets.maxOf { it.valueTextSize } * dp
+        val bottom = height - offsets[3] * dp - xLabelHeight
+        val left = offsets[0] * dp + labelWidth(axisLeft, yHi)
+        val right = width - offsets[2] * dp - labelWidth(axisRight, yHi)
         content.set(left, top, right, bottom)
         shownX = xLo to xHi
         fun px(x: Float) = left + (x - xLo) / (xHi - xLo) * (right - left)
@@ -139,8 +139,7 @@ open class BarChart @JvmOverloads constructor(context: Context, attrs: Attribute
             if (!axis.isEnabled) continue
             paint.color = axis.textColor
             paint.textSize = axis.textSize * dp
-            val outside = axis.labelPosition == YAxis.YAxisLabelPosition.OUTSIDE_CHART
-            paint.textAlign = if ((side == left) == outside) Paint.Align.RIGHT else Paint.Align.LEFT
+            paint.textAlign = if (side == left) Paint.Align.RIGHT else Paint.Align.LEFT
             val tx = side + if (paint.textAlign == Paint.Align.RIGHT) -3 * dp else 3 * dp
             for (v in labels(axis, yLo, yHi, false)) {
                 canvas.drawText(label(axis, v), tx, py(v) + paint.textSize / 3, paint)
@@ -153,17 +152,14 @@ open class BarChart @JvmOverloads constructor(context: Context, attrs: Attribute
         if (xAxis.isEnabled) {
             paint.textSize = xAxis.textSize * dp
             paint.textAlign = Paint.Align.CENTER
-            val baseline = if (xAxis.position == XAxis.XAxisPosition.BOTTOM) bottom + xLabelHeight
-            else top - xAxis.yOffset * dp
             for (v in labels(xAxis, xLo, xHi, true)) {
                 paint.color = Color.LTGRAY
                 if (xAxis.drawGridLines) canvas.drawLine(px(v), top, px(v), bottom, paint)
                 paint.color = xAxis.textColor
-                canvas.drawText(label(xAxis, v), px(v), baseline, paint)
+                canvas.drawText(label(xAxis, v), px(v), bottom + xLabelHeight, paint)
             }
             paint.color = Color.GRAY
-            val axisY = if (xAxis.position == XAxis.XAxisPosition.BOTTOM) bottom else top
-            canvas.drawLine(left, axisY, right, axisY, paint)
+            canvas.drawLine(left, bottom, right, bottom, paint)
         }
 
         canvas.save()
@@ -206,6 +202,4 @@ open class BarChart @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         return true
     }
-
-    override fun performClick() = super.performClick()
 }

@@ -58,17 +58,15 @@ open class AxisBase : ComponentBase() {
     fun ㅞㅎㅞㅖㅖㆀㅞㆀㅞㅖ(step: Float) { granularity = step }
 }
 
+// The stand-in draws the positions the app sets: x labels below, y labels outside the bars.
 class XAxis : AxisBase() {
-    enum class XAxisPosition { TOP, BOTTOM }
+    enum class XAxisPosition { BOTTOM }
 
-    var position = XAxisPosition.TOP
+    var position = XAxisPosition.BOTTOM
 }
 
 class YAxis : AxisBase() {
-    enum class YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+    enum class YAxisLabelPosition { OUTSIDE_CHART }
 
-    var labelPosition = YAxisLabelPosition.OUTSIDE_CHART
-        private set
-
-    fun setPosition(position: YAxisLabelPosition) { labelPosition = position }
+    fun setPosition(position: YAxisLabelPosition) = Unit
 }

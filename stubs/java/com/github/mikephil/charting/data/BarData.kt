@@ -12,7 +12,7 @@ class BarEntry(val x: Float, val y: Float) {
     var data: Any? = null
 }
 
-class BarDataSet(override val entries: List<BarEntry>, val label: String) : IBarDataSet {
+class BarDataSet(override val entries: List<BarEntry>, label: String) : IBarDataSet {
     private var colors: List<Int> = listOf(Color.rgb(140, 234, 255))
     override var valueTextColor = Color.BLACK
         private set

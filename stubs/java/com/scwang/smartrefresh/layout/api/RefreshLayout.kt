@@ -3,5 +3,5 @@
 package com.scwang.smartrefresh.layout.api
 
 interface RefreshLayout {
-    fun finishRefresh(): RefreshLayout
+    fun finishRefresh()
 }

@@ -6,5 +6,5 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import org.jetbrains.anko.internals.AnkoInternals
 
-inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) =
-    AnkoInternals.internalStartActivity(requireActivity(), T::class.java, params)
+inline fun <reified T : Activity> Fragment.startActivity() =
+    AnkoInternals.internalStartActivity(requireActivity(), T::class.java, emptyArray())

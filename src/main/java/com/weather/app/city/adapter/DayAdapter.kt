@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.model.bean.DayWeather
 import com.ys.weather.reflectmoon.R
+import com.widget.chart.monthDay
 import common.lib.core.module.service.WeatherIcons
 
 /**
@@ -19,10 +20,8 @@ class DayAdapter : BaseQuickAdapter<DayWeather, BaseViewHolder>(R.layout.h5_item
     }
 
     override fun convert(holder: BaseViewHolder, item: DayWeather) {
-        // "yyyy-MM-dd" is shown as "MM/dd".
-        val date = item.time.orEmpty()
         holder.setText(R.id.tv_week, item.weekDay)
-            .setText(R.id.tv_date, if (date.length >= 10) date.substring(5, 10).replace('-', '/') else date)
+            .setText(R.id.tv_date, monthDay(item.time))
             .setText(R.id.tv_weather_day, item.weatherText1)
             .setImageResource(R.id.iv_weather_day, WeatherIcons.getIconRes(item.iconDay))
             .setText(R.id.tv_temp_range, "${item.tempNight}°/${item.tempDay}°")

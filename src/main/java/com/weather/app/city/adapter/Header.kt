@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.SnapHelper
 /**
  * 分页吸附：横向列表每页 pageSize * rows 项，松手后停在最近一页的开头，快速滑动翻一页
  */
-class Header(private val pageSize: Int, private val rows: Int) : SnapHelper() {
+class Header(pageSize: Int, rows: Int) : SnapHelper() {
 
-    private val perPage get() = pageSize * rows
+    private val perPage = pageSize * rows
 
     /** The page the list last snapped to, e.g. "2/3"; null before the first snap. */
     var value: String? = null

@@ -13,15 +13,7 @@ object LocationStore {
     /** Saves a successful fix (state 1); any other result leaves the stored location as it is. */
     fun save(result: LocationResult) {
         if (result.state != 1) return
-        val info = LocationInfo().apply {
-            cityId = CityRepository.LOCATION_CITY_ID
-            isLocation = true
-            province = result.province
-            city = result.city
-            district = result.district
-            code = result.code
-        }
-        PreferenceStore.put(KEY, Gson().toJson(info))
+        PreferenceStore.put(KEY, Gson().toJson(CityRepository.asLocationCity(result)))
     }
 
     fun getLocation(): LocationInfo? =

@@ -13,7 +13,7 @@ object CityRepository {
     private const val MAX_CITIES = 10
 
     /** The location city's id (the id SelectAddressActivity selects after locating). */
-    const val LOCATION_CITY_ID = 1
+    private const val LOCATION_CITY_ID = 1
 
     fun getCities(): MutableList<LocationInfo> {
         val json = PreferenceStore.getString(KEY)
@@ -65,18 +65,22 @@ object CityRepository {
         val cities = getCities()
         val current = cities.firstOrNull { it.isLocation }
         if (current?.code == result.code || (current == null && cities.size >= MAX_CITIES)) return 2
-        val city = current ?: LocationInfo().apply {
-            cityId = LOCATION_CITY_ID
-            isLocation = true
+        asLocationCity(result, current ?: LocationInfo().apply {
             isDefault = cities.isEmpty()
             cities.add(0, this)
-        }
-        city.province = result.province
-        city.city = result.city
-        city.district = result.district
-        city.code = result.code
+        })
         saveCities(cities)
         return 1
+    }
+
+    /** Marks [info] as the location city (id 1) at the fix's place. */
+    fun asLocationCity(result: LocationResult, info: LocationInfo = LocationInfo()) = info.apply {
+        cityId = LOCATION_CITY_ID
+        isLocation = true
+        province = result.province
+        city = result.city
+        district = result.district
+        code = result.code
     }
 
     /** Places of the city table whose name contains the text, as cities to add. */

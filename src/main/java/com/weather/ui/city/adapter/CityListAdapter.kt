@@ -2,10 +2,9 @@ package com.weather.ui.city.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.common.utils.date.DateUtils
 import com.model.bean.DailyForecast
+import com.weather.ui.home.adapter.setDay
 import com.ys.weather.reflectmoon.R
-import common.lib.core.module.service.WeatherIcons
 
 /**
  * One row per forecast day: date (MM月dd日) and weekday, day icon, "day转night" condition,
@@ -19,11 +18,6 @@ class CityListAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout
         } else {
             "${item.conditionDay.orEmpty()}转${item.conditionNight}"
         }
-        holder.setText(R.id.tv_date, DateUtils.dateToStr(DateUtils.strToDate(item.predictDate, "yyyy-MM-dd"), "MM月dd日"))
-            .setText(R.id.tv_week, DateUtils.getWeekDay(item.predictDate))
-            .setImageResource(R.id.iv_day_icon, WeatherIcons.getIconRes(item.conditionIdDay?.toIntOrNull() ?: 0))
-            .setText(R.id.tv_condition_day, condition)
-            .setText(R.id.tv_temp, "${item.tempDay}°/${item.tempNight}°")
-            .setText(R.id.tv_wind, "${item.windDirDay.orEmpty()} ${item.windLevelDay.orEmpty()}级")
+        holder.setDay(item, "MM月dd日").setText(R.id.tv_condition_day, condition)
     }
 }

@@ -16,11 +16,14 @@ class ForecastAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout
 
     override fun convert(holder: BaseViewHolder, item: DailyForecast) {
         holder.itemView.isSelected = item.isSelected
-        holder.setText(R.id.tv_week, DateUtils.getWeekDay(item.predictDate))
-            .setText(R.id.tv_date, DateUtils.dateToStr(DateUtils.strToDate(item.predictDate, "yyyy-MM-dd"), "MM/dd"))
-            .setText(R.id.tv_condition_day, item.conditionDay)
-            .setImageResource(R.id.iv_day_icon, WeatherIcons.getIconRes(item.conditionIdDay?.toIntOrNull() ?: 0))
-            .setText(R.id.tv_temp, "${item.tempDay}°/${item.tempNight}°")
-            .setText(R.id.tv_wind, "${item.windDirDay.orEmpty()} ${item.windLevelDay.orEmpty()}级")
+        holder.setDay(item, "MM/dd").setText(R.id.tv_condition_day, item.conditionDay)
     }
 }
+
+/** Date (in [dateFormat]), weekday, icon, temperatures and wind, alike in both forecast lists. */
+fun BaseViewHolder.setDay(item: DailyForecast, dateFormat: String): BaseViewHolder =
+    setText(R.id.tv_date, DateUtils.dateToStr(DateUtils.strToDate(item.predictDate, "yyyy-MM-dd"), dateFormat))
+        .setText(R.id.tv_week, DateUtils.getWeekDay(item.predictDate))
+        .setImageResource(R.id.iv_day_icon, WeatherIcons.getIconRes(item.conditionIdDay?.toIntOrNull() ?: 0))
+        .setText(R.id.tv_temp, "${item.tempDay}°/${item.tempNight}°")
+        .setText(R.id.tv_wind, "${item.windDirDay.orEmpty()} ${item.windLevelDay.orEmpty()}级")
