@@ -115,6 +115,8 @@ class HomeFragment : BaseFragment() {
             locationChanged = false
             cityList = mutableListOf()
             cityList = CityManager.getCities()
+            // With no saved city the no-city state that initView set stays.
+            if (cityList!!.isEmpty()) return
             viewpagerAdapter.notifyDataSetChanged()
 
             viewpager.offscreenPageLimit = 1

@@ -1,5 +1,8 @@
 package com.weather.app.city
 
+import android.Manifest
+import android.location.LocationManager
+import com.amap.api.location.TestFix
 import app.location.service.client.locationutil.LocationUtils
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -91,6 +94,30 @@ class HomeTabTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_net_error)!!.visibility)
         assertEquals(home.getString(R.string.app_name), view.text(R.id.tvHeadAddress))
         assertEquals(0, view.findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
+    }
+
+    /** Issue 13: a fix found on the 穿搭 tab with no saved city leaves home in its no-city state. */
+    @Test
+    fun locatingOnAnotherTabKeepsTheNoCityState() {
+        LocationUtils.instance.deleteObservers() // other test classes' screens that still watch location
+        val home = home()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        TestFix.set("浙江省", "杭州市", "西湖区")
+        try {
+            val tabs = home.requireActivity().findViewById<LinearLayout>(R.id.ll_tabs)!!
+            tabs.getChildAt(3).performClick()
+            home.requireActivity().findViewById<View>(R.id.tv_style_location)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            tabs.getChildAt(0).performClick()
+        } finally {
+            TestFix.clear()
+        }
+        val view = home.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_net_error)!!.visibility)
+        assertEquals(home.getString(R.string.app_name), view.text(R.id.tvHeadAddress))
     }
 
     @Test
