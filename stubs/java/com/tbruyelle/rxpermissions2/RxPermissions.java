@@ -1,6 +1,7 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served), over the platform calls:
 // held permissions are answered at once, the others by the system dialog, asked from a headless
-// fragment. ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ is the name one caller uses for requestEach.
+// fragment. ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ is the name one caller uses for requestEachCombined: it acts once on
+// the answer for all the names.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -41,8 +42,20 @@ public class RxPermissions {
         return Observable.concat(Observable.fromIterable(held), fragment.answers);
     }
 
+    /** One Permission for all the names: granted when each is, with a rationale when any has one. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(all -> {
+            boolean granted = true, rationale = false;
+            for (Permission p : all) {
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(granted, rationale);
+        }).toObservable();
+    }
+
     public Observable<Permission> ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ(String... permissions) {
-        return requestEach(permissions);
+        return requestEachCombined(permissions);
     }
 
     public static class RequestFragment extends Fragment {

@@ -67,6 +67,13 @@ class CalculatorTest {
     }
 
     @Test
+    fun recreationKeepsOneCalculator() {
+        val controller = Robolectric.buildActivity(CalculatorActivity::class.java).setup()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.fragments.single() is BasicCalcFragment)
+    }
+
+    @Test
     fun bmiChecksItsInputAndShowsTheResult() {
         val activity = Robolectric.buildActivity(BmiActivity::class.java).setup().get()
         val height = activity.findViewById<EditText>(R.id.et_height)!!

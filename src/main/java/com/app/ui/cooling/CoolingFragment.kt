@@ -62,7 +62,9 @@ class CoolingFragment : BaseFragment() {
     }
 
     fun startCoolingCountdown() {
-        // Runs 6 s with 1 s ticks; only onFinish does any work.
+        // Runs 6 s with 1 s ticks; only onFinish does any work. A countdown left by an earlier
+        // resume is cancelled before it is replaced, so no lost timer reaches a destroyed view.
+        coolingTimer?.cancel()
         coolingTimer=object : CountDownTimer(1000*6, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 

@@ -81,8 +81,9 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Passing null removes every callback and message still queued on this handler.
-        mainHandler.removeCallbacksAndMessages(null)
+        // Passing null removes every callback and message still queued on this handler, unless the
+        // page is finishing: the city event posted just before finish() must still go out.
+        if (!isFinishing) mainHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onLoadDone() {}

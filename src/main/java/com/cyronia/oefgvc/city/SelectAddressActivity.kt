@@ -405,10 +405,10 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
 
     @SuppressLint("CheckResult")
     fun checkLocationPermissions(vararg permissions: String) {
-        // requestEach emits one result per permission, so the branches below run once for each of
-        // the three requested permissions.
+        // requestEachCombined emits one result for the three requested permissions, so the
+        // branches below run once.
         RxPermissions(this)
-            .requestEach(
+            .requestEachCombined(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
@@ -522,7 +522,11 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pending delayed posts from mainHandler are dropped once the activity is destroyed.
-        mainHandler.removeCallbacksAndMessages(null)
+        // The screen may finish through a search result or a fix rather than Back: the location
+        // observer is removed here too.
+        LocationObservable.instance.deleteObserver(locationObserver)
+        // Pending delayed posts from mainHandler are dropped when the activity is destroyed without
+        // finishing; the city event posted just before finish() still goes out.
+        if (!isFinishing) mainHandler.removeCallbacksAndMessages(null)
     }
 }

@@ -496,6 +496,13 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The observer is removed when the screen goes, so a result still on its way does not
+        // reach a finished screen.
+        LocationHelper.instance.deleteObserver(locationObserver)
+    }
+
     private fun showForecastList(forecast: MutableList<DailyForecast>) {
         // dailyForecasts is reused across loads, so it is cleared first. An empty forecast makes
         // the [0] reads below throw.

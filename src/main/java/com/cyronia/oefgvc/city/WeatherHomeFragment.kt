@@ -164,6 +164,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         // Cached views belong to the destroyed hierarchy; without this they would be returned
         // after the view is recreated.
         clearViewCache()
+        // A result still on its way must not reach the destroyed view.
+        LocationObservable.instance.deleteObserver(locationObserver)
     }
 
     override fun initData() {}

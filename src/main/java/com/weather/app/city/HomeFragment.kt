@@ -262,7 +262,7 @@ class HomeFragment : BaseFragment() {
      * 观察定位
      */
     private fun observeLocation() {
-        LocationObservable.instance.registerObserver { o, arg0 ->
+        locationObserver = java.util.Observer { o, arg0 ->
             val locationResult =
                     (o as LocationObservable).locationResult
             val state = locationResult.state
@@ -284,11 +284,16 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }
+        LocationObservable.instance.registerObserver(locationObserver!!)
         LocationObservable.instance.restartLocation()
     }
 
+    private var locationObserver: java.util.Observer? = null
+
     override fun onDestroyView() {
         super.onDestroyView()
+        // The location observable outlives this view: its observer goes with the view.
+        LocationObservable.instance.deleteObserver(locationObserver)
     }
 
     override fun loadData() {}

@@ -104,10 +104,10 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     }
 
     private fun requestLocationPermissions() {
-        // requestEach emits once per permission, so a full grant calls showLoadingDialog up to
-        // three times. Each call dismisses the previous dialog, so only one stays visible.
+        // requestEachCombined emits once for all three permissions: locating starts only when
+        // every one is granted, and any denial offers the app settings instead.
         RxPermissions(this)
-            .requestEach(*this.locationPermissions)
+            .requestEachCombined(*this.locationPermissions)
             .subscribe { permission ->
                 if (permission.granted) {
                     showLoadingDialog()
@@ -461,5 +461,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A result still on its way must not reach the destroyed view.
+        CityEvents.instance.deleteObserver(locationObserver)
     }
 }

@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.location.service.client.locationutil.LocationUtils
+import com.weatherapp.ui.city.dialog.LocationSettingsDialog
 import com.amap.api.location.TestFix
 import com.model.bean.CityEvent
 import com.model.bean.LocationInfo
@@ -98,11 +100,12 @@ class CityScreensTest {
         idle()
         assertEquals(listOf(CityEvent(1, "city_select")), events)
 
-        val (other, rows) = manage()
-        rows.row(1, R.id.layout_main).performClick()
+        val other = Robolectric.buildActivity(CityManageActivity::class.java).setup().also { idle() }
+        other.get().findViewById<SwipeRecyclerView>(R.id.recycler_city)!!.row(1, R.id.layout_main).performClick()
+        assertTrue(other.get().isFinishing)
+        other.pause().stop().destroy() // gone before the event's 100 ms
         idle()
         assertEquals(CityEvent(130100, "city_select"), events.last())
-        assertTrue(other.isFinishing)
         CityRepository.saveCities(listOf(city("320100", "江苏省", "南京市")))
         val (last, lastRows) = manage()
         lastRows.row(1, R.id.iv_delete).performClick()
@@ -121,7 +124,9 @@ class CityScreensTest {
 
     @Test
     fun searchAddsAPlaceOnce() {
-        val activity = address()
+        val observers = LocationUtils.instance.countObservers()
+        val screen = Robolectric.buildActivity(SelectAddressActivity::class.java).setup().also { idle() }
+        val activity = screen.get()
         activity.search("省")
         assertEquals("请输入具体城市名称", toast())
         assertEquals(View.GONE, activity.search("").visibility)
@@ -130,6 +135,8 @@ class CityScreensTest {
         assertEquals(listOf("440300"), codes())
         assertTrue(startedMain())
         assertEquals(listOf(CityEvent(440300, "city_select")), events)
+        screen.pause().stop().destroy() // finished by the pick, not by Back
+        assertEquals(observers, LocationUtils.instance.countObservers())
         address().search("深圳").row(0).performClick()
         assertEquals("当前城市已存在", toast())
         CityRepository.saveCities((1..10).map { city("4401%02d".format(it), "广东省", "广州市") })
@@ -160,6 +167,26 @@ class CityScreensTest {
         activity.findViewById<View>(R.id.tvStartLocation)!!.performClick()
         idle()
         return activity.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString()
+    }
+
+    /** Permissions granted through the confirmation dialog: one grant, one locating run. */
+    @Test
+    fun grantingThroughTheDialogLocatesOnce() {
+        TestFix.set("北京市", "北京市", "朝阳区")
+        try {
+            val activity = address()
+            activity.findViewById<View>(R.id.tvStartLocation)!!.performClick()
+            idle()
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
+            activity.supportFragmentManager.fragments.filterIsInstance<LocationSettingsDialog>().single()
+                .requireView().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
+            idle()
+            assertEquals("朝阳区", activity.findViewById<TextView>(R.id.tvLocationFailed)!!.text.toString())
+            assertTrue(startedMain())
+        } finally {
+            TestFix.clear()
+        }
     }
 
     @Test

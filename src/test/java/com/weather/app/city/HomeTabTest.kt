@@ -121,6 +121,14 @@ class HomeTabTest {
     }
 
     @Test
+    fun closingTheAppStopsWatchingLocation() {
+        val before = LocationUtils.instance.countObservers()
+        home(city(110105, "北京市", "北京市", "朝阳区"))
+        started.removeAt(0).pause().stop().destroy()
+        assertEquals(before, LocationUtils.instance.countObservers())
+    }
+
+    @Test
     fun pagesShowTheWeatherOfEachCity() {
         val home = home(city(110105, "北京市", "北京市", "朝阳区"), city(130100, "河北省", "石家庄市", ""))
         val view = home.requireView()

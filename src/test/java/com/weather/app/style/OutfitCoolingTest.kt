@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import app.ui.temperature.BaseDialog
 import app.ui.temperature.TemperaturePickerDialog
 import com.app.ui.cooling.CoolingFragment
 import com.common.utils.PreferenceStore
@@ -106,6 +108,19 @@ class OutfitCoolingTest {
         }
     }
 
+    /** Permissions granted through the prompt's dialog: one grant, one locating run. */
+    @Test
+    fun grantingThroughThePromptLocatesOnce() {
+        val f = host(WeatherFragment())
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        f.view<View>(R.id.tv_style_location).performClick()
+        shadowOf(app).grantPermissions(*f.locationPermissions)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is BaseDialog })
+        idle(0.1) // the fix (none here) ends the run
+    }
+
     @Test
     fun coolingScansThenFinishes() {
         val f = host(CoolingFragment())
@@ -128,6 +143,9 @@ class OutfitCoolingTest {
     @Test
     fun leavingCancelsTheCountdown() {
         val f = host(CoolingFragment())
+        // Resumed again within the countdown: the first timer must not outlive the view either.
+        f.parentFragmentManager.beginTransaction().setMaxLifecycle(f, Lifecycle.State.STARTED).commitNow()
+        f.parentFragmentManager.beginTransaction().setMaxLifecycle(f, Lifecycle.State.RESUMED).commitNow()
         f.parentFragmentManager.beginTransaction().remove(f).commitNow()
         idle(7.0)
         assertEquals(0L, PreferenceStore.getLong("start_cooling_time"))

@@ -63,14 +63,18 @@ class LocationUtils private constructor() : Observable() {
                         notifyObservers()
                     }else{
                         // Hong Kong and Macau get fixed region codes instead of adCode. Province
-                        // and district are not written here, so they keep whatever an earlier
-                        // result left in the shared object.
+                        // and district are written from this fix too, so nothing of an earlier
+                        // result stays in the shared object.
                         if (it.city.contains("香港")){
+                            locationResult.province = it.province
                             locationResult.city=it.city
+                            locationResult.district = it.district
                             locationResult.state=1
                             locationResult.code="810000"
                         }else if (it.city.contains("澳门")){
+                            locationResult.province = it.province
                             locationResult.city=it.city
+                            locationResult.district = it.district
                             locationResult.state=1
                             locationResult.code="820000"
                         }else{

@@ -632,8 +632,8 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         params.put("city", if (areaStr != "市") city + "市" else city)
         params.put("area", "")
         // Runs on the main dispatcher so views are updated directly. Any exception, including a
-        // missing or non-numeric AQI, is swallowed with no message; a non-200 code or null data
-        // shows the "not found" toast.
+        // network failure or a missing or non-numeric AQI, shows the service-error toast; a
+        // non-200 code or null data shows the "not found" toast.
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = RetrofitClient(2)
@@ -658,7 +658,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     showToast("未查询到该城市空气质量数据")
                 }
             } catch (throwable: Exception) {
-
+                showToast("服务异常，请稍后重试")
             }
         }
     }
@@ -752,6 +752,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // A result still on its way must not reach the destroyed view.
+        LocationTracker.instance.deleteObserver(locationObserver)
     }
 }

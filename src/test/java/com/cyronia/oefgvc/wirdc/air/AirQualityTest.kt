@@ -1,6 +1,10 @@
 package com.cyronia.oefgvc.wirdc.air
 
+import android.Manifest
+import android.location.LocationManager
 import android.os.Looper
+import app.ui.temperature.BaseDialog
+import com.amap.api.location.TestFix
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -137,6 +141,26 @@ class AirQualityTest {
         assertEquals(View.VISIBLE, off.view<View>(R.id.rl_network_fail).visibility)
         assertEquals(View.GONE, off.view<View>(R.id.refreshLayout).visibility)
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Permissions granted through the title's dialog locate once; leaving before the fix arrives is safe. */
+    @Test
+    fun grantingLocatesOnceAndLeavingStopsListening() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val f = host(AirQualityFragment())
+        f.view<View>(R.id.tv_title).performClick()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm)!!.performClick()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is BaseDialog })
+        TestFix.set("北京市", "北京市", "朝阳区")
+        try {
+            f.parentFragmentManager.beginTransaction().remove(f).commitNow()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            TestFix.clear()
+        }
     }
 
     @Test

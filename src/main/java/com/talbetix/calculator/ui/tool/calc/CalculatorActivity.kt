@@ -35,6 +35,9 @@ class CalculatorActivity : BaseActivity() {
             mView = findViewById<LinearLayout>(R.id.ll_basic_top)
         )
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        // After a recreation the fragment manager has restored the fragments: they are reused.
+        basicFragment = supportFragmentManager.fragments.filterIsInstance<BasicCalcFragment>().firstOrNull()
+        scienceFragment = supportFragmentManager.fragments.filterIsInstance<ScienceCalcFragmentZs>().firstOrNull()
         // Runs before the click listeners are attached. It marks the restored tab as selected, so
         // a tap on that tab is ignored.
         restoreSelectedTab()
