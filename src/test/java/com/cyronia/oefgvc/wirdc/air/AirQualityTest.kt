@@ -3,8 +3,6 @@ package com.cyronia.oefgvc.wirdc.air
 import android.Manifest
 import android.location.LocationManager
 import android.os.Looper
-import app.ui.temperature.BaseDialog
-import com.amap.api.location.TestFix
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -13,7 +11,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.temperature.BaseDialog
 import chart.LineChartView
+import com.amap.api.location.TestFix
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.model.bean.LocationResult
 import com.weather.base.module.location.LocationStore
