@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Calculator and BMI (issue 9). */
+/** Calculator and BMI. */
 @RunWith(RobolectricTestRunner::class)
 class CalculatorTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))

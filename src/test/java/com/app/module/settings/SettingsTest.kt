@@ -28,7 +28,7 @@ import stubs.server.StubBackend
 import java.io.File
 import java.time.Duration
 
-/** Settings, setting and about screens, feedback (issue 8). */
+/** Settings, setting and about screens, feedback. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** City management and the address screen (issue 4). */
+/** City management and the address screen. */
 @RunWith(RobolectricTestRunner::class)
 class CityScreensTest {
     val events = mutableListOf<CityEvent>()

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubBackend
 import java.time.Duration
 
-/** The location weather screens (issue 5): WeatherHomeFragment, WeatherActivity, CityListActivity. */
+/** The location weather screens: WeatherHomeFragment, WeatherActivity, CityListActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LocationWeatherTest {
     companion object {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubBackend
 import java.time.Duration
 
-/** The home tab (issue 3): HomeFragment's pages of the saved cities, each a WeatherFragment. */
+/** The home tab: HomeFragment's pages of the saved cities, each a WeatherFragment. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
     companion object {
@@ -96,7 +96,7 @@ class HomeTabTest {
         assertEquals(0, view.findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
     }
 
-    /** Issue 13: a fix found on the 穿搭 tab with no saved city leaves home in its no-city state. */
+    /** A fix found on the 穿搭 tab with no saved city leaves home in its no-city state. */
     @Test
     fun locatingOnAnotherTabKeepsTheNoCityState() {
         LocationUtils.instance.deleteObservers() // other test classes' screens that still watch location
