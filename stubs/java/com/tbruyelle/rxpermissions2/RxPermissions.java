@@ -1,7 +1,6 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served), over the platform calls:
 // held permissions are answered at once, the others by the system dialog, asked from a headless
-// fragment. ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ is the name one caller uses for requestEachCombined: it acts once on
-// the answer for all the names.
+// fragment.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -52,10 +51,6 @@ public class RxPermissions {
             }
             return new Permission(granted, rationale);
         }).toObservable();
-    }
-
-    public Observable<Permission> ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ(String... permissions) {
-        return requestEachCombined(permissions);
     }
 
     public static class RequestFragment extends Fragment {

@@ -75,6 +75,6 @@ class CityListActivity : BaseActivity() {
             this.adapter = adapter
         }
         // Fed from the shared cityList, which stays null if start or saveCityList never set it.
-        adapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(cityList)
+        adapter.setList(cityList)
     }
 }

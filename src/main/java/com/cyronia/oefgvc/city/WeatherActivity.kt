@@ -318,7 +318,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         val helpList = ArrayList<DailyForecast>()
         val sendList = ArrayList<DailyForecast>()
         helpList.addAll(list)
-        u315eu3156u3156u315eu315eu3156u315eu3180.u315eu314eu3156u314eu3156u315eu315eu3156u315e.u315eu314eu315eu314eu3156u3180u314e.ㅞㅖㅞㆀㆀㅞ(helpList)
+        helpList.sort()
         for (day in helpList){
             // The !! here and the other !! and toInt calls in the moji branch throw on null or
             // non-numeric fields. Those exceptions are caught in loadWeatherData, which shows the
@@ -508,7 +508,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         // the [0] reads below throw.
         dailyForecasts.clear()
         dailyForecasts.addAll(forecast)
-        u315eu3156u3156u315eu315eu3156u315eu3180.u315eu314eu3156u314eu3156u315eu315eu3156u315e.u315eu314eu315eu314eu3156u3180u314e.ㅞㅖㅞㆀㆀㅞ(dailyForecasts)
+        dailyForecasts.sort()
         // 保存最新更新时间
         val now: Date = DateUtils.strToDate(dailyForecasts[0].updatetime,"yyyy-MM-dd HH:mm:ss")
         DateUtils.setBaseDate(now)
@@ -517,10 +517,10 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
             val adapter: BaseQuickAdapter<DailyForecast, BaseViewHolder> = ForecastAdapter().also {
                 findCachedView<RecyclerView>(R.id.recyclerView).adapter = it
             }
-            adapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(dailyForecasts)
+            adapter.setList(dailyForecasts)
             // This is single selection: only the tapped position stays selected. The whole list is
             // redrawn because the old selection may be anywhere.
-            adapter.ㅞㅖㅖㅞㆀㅖ { baseAdapter, _, position ->
+            adapter.setOnItemClickListener { baseAdapter, _, position ->
                 // 单选：只保留被点击的一项为选中状态
                 baseAdapter.data.forEachIndexed { index, item ->
                     (item as DailyForecast).isSelected = index == position
@@ -536,7 +536,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
     private fun showTemperatureSummary(fcs: MutableList<DailyForecast>) {
         val helpList = ArrayList<DailyForecast>()
         helpList.addAll(fcs)
-        u315eu3156u3156u315eu315eu3156u315eu3180.u315eu314eu3156u314eu3156u315eu315eu3156u315e.u315eu314eu315eu314eu3156u3180u314e.ㅞㅖㅞㆀㆀㅞ(helpList)
+        helpList.sort()
         var num = 0
         val sendList = ArrayList<DailyForecast>()
         var last:DailyForecast? = null;

@@ -388,7 +388,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                     val adapter = getWeatherData()!!
                                     // The adapter receives the list trimmed to 15 days, not the
                                     // full list.
-                                    adapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(forecastItems)
+                                    adapter.setList(forecastItems)
                                     initIndicator()
                                 }
                             }
@@ -965,8 +965,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.rcv_live_index).layoutManager = layoutManager
         val indexAdapter = LiveIndexAdapter();
         requireView().findViewById<RecyclerView>(R.id.rcv_live_index).adapter = indexAdapter
-        indexAdapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(alerts)
-        indexAdapter?.ㅞㅖㅖㅞㆀㅖ(object :
+        indexAdapter.setList(alerts)
+        indexAdapter?.setOnItemClickListener(object :
             ItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val activity = requireActivity()

@@ -604,8 +604,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         forecastList[0].isSelected = true
         val weatherAdapter: BaseQuickAdapter<DailyForecast, BaseViewHolder> = ForecastAdapter()
         (findCachedView(R.id.recyclerView) as RecyclerView).adapter = weatherAdapter
-        weatherAdapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(forecastList)
-        weatherAdapter.ㅞㅖㅖㅞㆀㅖ(SingleSelectClickListener)
+        weatherAdapter.setList(forecastList)
+        weatherAdapter.setOnItemClickListener(SingleSelectClickListener)
     }
 
     /**

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart's chart components (com.github.mikephil.charting, not served): the
-// settings of the axes, description and legend that the stand-in BarChart reads when it draws. The
-// setters keep the scrambled names the app calls them by.
+// settings of the axes, description and legend that the stand-in BarChart reads when it draws.
 package com.github.mikephil.charting.components
 
 import android.graphics.Color
@@ -18,14 +17,13 @@ open class ComponentBase {
 
     fun setEnabled(enabled: Boolean) { isEnabled = enabled }
 
-    /** setTextSize, in dp */
-    fun ㅖㆀㅎㅖㆀㅎㅖㅖㅞㆀ(size: Float) { textSize = size }
+    /** In dp. */
+    fun setTextSize(size: Float) { textSize = size }
 
-    /** setTextColor */
-    fun ㅎㅎㅖㆀㅞㆀㅖㆀㆀ(color: Int) { textColor = color }
+    fun setTextColor(color: Int) { textColor = color }
 
-    /** setYOffset: gap between the axis and its labels, in dp */
-    fun ㅞㅖㅖㅎㅖㅞ(offset: Float) { yOffset = offset }
+    /** The gap between the axis and its labels, in dp. */
+    fun setYOffset(offset: Float) { yOffset = offset }
 }
 
 open class AxisBase : ComponentBase() {
@@ -42,20 +40,17 @@ open class AxisBase : ComponentBase() {
         private set
     var valueFormatter: ValueFormatter? = null
 
-    /** setDrawGridLines */
-    fun ㅞㅖㅞㅎㅖㅎㆀ(enabled: Boolean) { drawGridLines = enabled }
+    fun setDrawGridLines(enabled: Boolean) { drawGridLines = enabled }
 
-    /** setAxisMinimum */
-    fun ㅞㆀㅖㅖㅞㅎㅖㅎㅎ(min: Float) { axisMinimum = min }
+    fun setAxisMinimum(min: Float) { axisMinimum = min }
 
-    /** setAxisMaximum */
-    fun ㅖㆀㅎㅞㆀㆀㆀ(max: Float) { axisMaximum = max }
+    fun setAxisMaximum(max: Float) { axisMaximum = max }
 
-    /** setLabelCount: at most this many labels */
-    fun ㅖㆀㆀㅞㆀㅎㆀㅖㆀㆀ(count: Int) { labelCount = count.coerceAtLeast(2) }
+    /** At most this many labels. */
+    fun setLabelCount(count: Int) { labelCount = count.coerceAtLeast(2) }
 
-    /** setGranularity: smallest step between two labels */
-    fun ㅞㅎㅞㅖㅖㆀㅞㆀㅞㅖ(step: Float) { granularity = step }
+    /** The smallest step between two labels. */
+    fun setGranularity(step: Float) { granularity = step }
 }
 
 // The stand-in draws the positions the app sets: x labels below, y labels outside the bars.

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart's bar data classes (com.github.mikephil.charting, not served): entries,
-// a data set with its colours and value-label settings, and the data a BarChart draws. The setters
-// keep the scrambled names the app calls them by.
+// a data set with its colours and value-label settings, and the data a BarChart draws.
 package com.github.mikephil.charting.data
 
 import android.graphics.Color
@@ -28,23 +27,19 @@ class BarDataSet(override val entries: List<BarEntry>, label: String) : IBarData
     /** Bar i takes colour i, repeating the list when there are more bars than colours. */
     override fun getColor(index: Int) = colors[index % colors.size]
 
-    /** setValueTextColor */
-    fun ㅎㆀㅖㅖㆀㅞ(color: Int) { valueTextColor = color }
+    fun setValueTextColor(color: Int) { valueTextColor = color }
 
-    /** setValueTextSize, in dp */
-    fun ㅞㆀㅖㅖㅎ(size: Float) { valueTextSize = size }
+    /** In dp. */
+    fun setValueTextSize(size: Float) { valueTextSize = size }
 
-    /** setColors */
-    fun ㅎㅖㅞㆀㅞㅖㅞ(colors: List<Int>) { if (colors.isNotEmpty()) this.colors = colors }
+    fun setColors(colors: List<Int>) { if (colors.isNotEmpty()) this.colors = colors }
 
-    /** setDrawValues */
-    fun ㅎㅖㅎㆀㅖㅖㅖㅞㅞㅞ(enabled: Boolean) { drawValues = enabled }
+    fun setDrawValues(enabled: Boolean) { drawValues = enabled }
 
-    /** setValueFormatter */
-    fun ㅎㅖㅖㅎㅖㆀ(formatter: ValueFormatter) { valueFormatter = formatter }
+    fun setValueFormatter(formatter: ValueFormatter) { valueFormatter = formatter }
 
-    /** setHighLightColor: the colour laid over a bar the user has tapped */
-    fun ㅎㅖㅖㅎㆀㆀㅎㅎㅎ(color: Int) { highLightColor = color }
+    /** The colour laid over a bar the user has tapped. */
+    fun setHighLightColor(color: Int) { highLightColor = color }
 }
 
 class BarData(vararg sets: IBarDataSet?) {
@@ -53,6 +48,5 @@ class BarData(vararg sets: IBarDataSet?) {
     var barWidth = 0.85f
         private set
 
-    /** setBarWidth */
-    fun ㅎㅖㅎㅎㅞㅎㅎ(width: Float) { barWidth = width }
+    fun setBarWidth(width: Float) { barWidth = width }
 }

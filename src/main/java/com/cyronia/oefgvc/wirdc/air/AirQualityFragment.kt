@@ -48,8 +48,6 @@ import com.weather.app.base.BaseFragment2
 import com.app.module.settings.SettingsActivity as ProfileActivity
 import app.ui.temperature.BaseDialog as RouteBuilder
 import com.cyronia.oefgvc.wirdc.fjhds.QualityAdapter
-import com.cyronia.oefgvc.city.ㅞㅖㅎㅞㅎㆀㆀㅞ
-import com.cyronia.oefgvc.city.ㅞㅖㅖㅞㆀㅖ
 import common.util.helper.ConfirmHelper
 import com.weatherapp.ui.city.dialog.LocationSettingsDialog
 import aqi.common.util.levels.AqiLevels as AirLevel
@@ -347,7 +345,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                 lineChart.setDoubleTapToZoomEnabled(false)
 
                 lineChart.setExtraOffsets(0f, 0f, 0f, 20f)
-                lineChart.xAxis.ㅞㅖㅞㅎㅖㅎㆀ(false)
+                lineChart.xAxis.setDrawGridLines(false)
 
                 lineChart.description.setEnabled(false)
                 lineChart.legend.setEnabled(false)
@@ -355,17 +353,17 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                 lineChart.animateXY(2500, 2500)
                 val xAxis = lineChart.xAxis
                 xAxis.position = XAxis.XAxisPosition.BOTTOM
-                xAxis.ㅞㆀㅖㅖㅞㅎㅖㅎㅎ(0f)
-                xAxis.ㅖㆀㅎㅞㆀㆀㆀ(forecastList!!.size.toFloat())
+                xAxis.setAxisMinimum(0f)
+                xAxis.setAxisMaximum(forecastList!!.size.toFloat())
                 // One x unit per forecast day, so all days fit in view; scaling and double-tap
                 // zoom are off above.
                 lineChart.setVisibleXRange(0f, forecastList!!.size.toFloat())
-                xAxis.ㅖㆀㆀㅞㆀㅎㆀㅖㆀㆀ(forecastList!!.size)
-                xAxis.ㅞㆀㅖㅖㅞㅎㅖㅎㅎ(0.5f)
-                xAxis.ㅖㆀㅎㅞㆀㆀㆀ(5.5f)
-                xAxis.ㅞㅎㅞㅖㅖㆀㅞㆀㅞㅖ(1f)
-                xAxis.ㅖㆀㅎㅖㆀㅎㅖㅖㅞㆀ(12f)
-                xAxis.ㅎㅎㅖㆀㅞㆀㅖㆀㆀ(Color.parseColor("#999999"))
+                xAxis.setLabelCount(forecastList!!.size)
+                xAxis.setAxisMinimum(0.5f)
+                xAxis.setAxisMaximum(5.5f)
+                xAxis.setGranularity(1f)
+                xAxis.setTextSize(12f)
+                xAxis.setTextColor(Color.parseColor("#999999"))
 
                 // The x value is truncated to an index: 2.9 labels day 2. Indexes past the list
                 // end get an empty label. Dates are expected as yyyy-MM-dd and shown as MM/dd.
@@ -381,7 +379,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                         return ""
                     }
                 }
-                xAxis.ㅞㅖㅖㅎㅖㅞ(5f)
+                xAxis.setYOffset(5f)
                 val yAxisRight = lineChart.getAxisRight()
 
                 yAxisRight.setEnabled(false)
@@ -390,13 +388,13 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
 
                 yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
 
-                yAxis.ㅞㅖㅞㅎㅖㅎㆀ(false)
+                yAxis.setDrawGridLines(false)
 
-                yAxis.ㅖㆀㅎㅞㆀㆀㆀ(500f)
+                yAxis.setAxisMaximum(500f)
 
-                yAxis.ㅞㆀㅖㅖㅞㅎㅖㅎㅎ(0f)
+                yAxis.setAxisMinimum(0f)
 
-                yAxis.ㅖㆀㅎㅖㆀㅎㅖㅖㅞㆀ(11f)
+                yAxis.setTextSize(11f)
                 val entries: MutableList<BarEntry> =
                     ArrayList()
                 val asList = ArrayList<Int>()
@@ -416,13 +414,13 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
 
                 val barDataSet = BarDataSet(entries, "")
 
-                barDataSet.ㅎㆀㅖㅖㆀㅞ(Color.parseColor("#333333"))
+                barDataSet.setValueTextColor(Color.parseColor("#333333"))
 
-                barDataSet.ㅞㆀㅖㅖㅎ(12f)
-                barDataSet.ㅎㅖㅞㆀㅞㅖㅞ(asList)
-                barDataSet.ㅎㅖㅎㆀㅖㅖㅖㅞㅞㅞ(true)
-                barDataSet.ㅎㅖㅖㅎㅖㆀ(ValueFormats.intFormatter(0f))
-                    barDataSet.ㅎㅖㅖㅎㆀㆀㅎㅎㅎ(Color.parseColor("#FFFFFF"))
+                barDataSet.setValueTextSize(12f)
+                barDataSet.setColors(asList)
+                barDataSet.setDrawValues(true)
+                barDataSet.setValueFormatter(ValueFormats.intFormatter(0f))
+                    barDataSet.setHighLightColor(Color.parseColor("#FFFFFF"))
 
                 val dataSets = ArrayList<IBarDataSet?>()
 
@@ -431,7 +429,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
 
                 // A single data set, so BarData holds exactly one series.
                 val barData = BarData(*dataSets.toTypedArray<IBarDataSet?>())
-                barData.ㅎㅖㅎㅎㅞㅎㅎ(0.5f)
+                barData.setBarWidth(0.5f)
                 lineChart.data = barData
                 lineChart.invalidate()
             }
@@ -441,8 +439,8 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         val airQualityAdapter = QualityAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_quality_parameter).adapter =
             airQualityAdapter
-        airQualityAdapter.ㅞㅖㅎㅞㅎㆀㆀㅞ(qualityItems)
-        airQualityAdapter.ㅞㅖㅖㅞㆀㅖ(AirItemClickListener(this))
+        airQualityAdapter.setList(qualityItems)
+        airQualityAdapter.setOnItemClickListener(AirItemClickListener(this))
     }
 
     /**
@@ -474,14 +472,14 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
     @SuppressLint("CheckResult")
     fun requestLocationPermission() {
         RxPermissions(this)
-            .ㅖㅖㅎㅞㆀㅖㅎㆀㅞㅎ(
+            .requestEachCombined(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
             )
             .subscribe(object : io.reactivex.functions.Consumer<Permission> {
                 override fun accept(permission: Permission) {
-                    if (permission.ㅖㅞㆀㅖㅞㅎㅞㅖㅖㅎ) {
+                    if (permission.granted) {
                         startLocating()
                     } else {
                         val intent = Intent()
