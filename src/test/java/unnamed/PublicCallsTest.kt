@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.view.View
 import app.RouteBuilder.library.internal.lifecycle.LifecycleFragment
-import app.RouteBuilder.library.internal.lifecycle.RouteBuilder
+import app.RouteBuilder.library.internal.lifecycle.FragmentLifecycleAdapter
 import app.data.storage.cache.common.InputValidator
 import app.navigation.router.FirstRouter
 import app.navigation.router.FourthRouter
@@ -51,7 +51,7 @@ class PublicCallsTest {
     fun lifecycleFragmentForwardsEvents() {
         val seen = mutableListOf<String>()
         val fragment = LifecycleFragment()
-        fragment.setCallbacks(object : RouteBuilder() {
+        fragment.setCallbacks(object : FragmentLifecycleAdapter() {
             override fun onStart() { seen += "start" }
             override fun onStop() { seen += "stop" }
             override fun onDestroyView() { seen += "destroyView" }

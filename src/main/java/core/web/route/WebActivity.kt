@@ -10,7 +10,7 @@ import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 
 /**
- * 网页页面：标题栏加 WebView，地址和标题由 RouteBuilder 传入
+ * 网页页面：标题栏加 WebView，地址和标题由 AppRouter 传入
  */
 class WebActivity : BaseActivity() {
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import app.module.calculator.history.model.manager.RouteBuilder
+import app.module.calculator.history.model.manager.BasicHistoryManager
 import app.module.calculator.history.model.manager.ScienceHistoryManager
 import com.talbetix.calculator.ui.BmiActivity
 import com.talbetix.calculator.ui.tool.calc.BasicCalcFragment
@@ -46,9 +46,9 @@ class CalculatorTest {
         assertEquals("24", basic.press("12+3×4="))
         assertEquals("3.5", basic.press("7÷2="))
         assertEquals("错误", basic.press("1÷0="))
-        assertEquals(listOf("12+3×4", "7÷2"), RouteBuilder.getHistoryList().map { it.expression })
+        assertEquals(listOf("12+3×4", "7÷2"), BasicHistoryManager.getHistoryList().map { it.expression })
         basic.requireView().findViewById<View>(R.id.tv_clear_history)!!.performClick()
-        assertEquals(0, RouteBuilder.getHistoryList().size)
+        assertEquals(0, BasicHistoryManager.getHistoryList().size)
 
         activity.findViewById<View>(R.id.tv_science)!!.performClick()
         idle()

@@ -29,15 +29,14 @@ import common.dialog.core.FeedbackDialog
 import com.common.utils.PreferenceStore
 import common.util.core.LoginManager as Session
 import common.util.core.AppInitializer
-import common.util.core.CityLocationManager
+import common.util.core.StatusBarUtils
 import common.util.core.LoginManager
 import com.common.utils.ClickHelper as ClickBinder
 import common.util.core.AppVersion
-import common.util.core.LoginManager as ItemClickListener
 import com.common.utils.bind as bindCheck
 import app.ads.loader.AdLoader.loadAd as show
-import core.data.consent.ConsentManager as RouteBuilder
-import core.web.route.RouteBuilder as AppRouter
+import core.data.consent.ConsentManager
+import core.web.route.AppRouter
 
 class SettingsActivity : BaseActivity() {
 
@@ -67,7 +66,7 @@ class SettingsActivity : BaseActivity() {
         AppInitializer.prepare()
 
         val proTopLayout: RelativeLayout = findViewById(R.id.rl_pro_top)
-        CityLocationManager.attach(this, proTopLayout)
+        StatusBarUtils.attach(this, proTopLayout)
 
         findViewById<TextView>(R.id.tv_version).text = "V ${AppVersion.versionName()}"
         val adContainer: FrameLayout = findViewById(R.id.fl_a_container)
@@ -77,13 +76,13 @@ class SettingsActivity : BaseActivity() {
             AppRouter.openWeb("http://203.0.113.10/pages/questions_pro.html")
         }
 
-        // The checkbox starts from the stored RouteBuilder value, and each tap writes the toggled
+        // The checkbox starts from the stored ConsentManager value, and each tap writes the toggled
         // state back.
-        findViewById<ImageButton>(R.id.iv_check).isSelected = RouteBuilder.getInstance().isSelected
+        findViewById<ImageButton>(R.id.iv_check).isSelected = ConsentManager.getInstance().isSelected
         findViewById<ImageButton>(R.id.iv_check).bindCheck {
             val checkButton = findViewById<ImageButton>(R.id.iv_check)
             checkButton.isSelected = !checkButton.isSelected
-            RouteBuilder.getInstance().isSelected = checkButton.isSelected
+            ConsentManager.getInstance().isSelected = checkButton.isSelected
         }
 
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_ys)) {
@@ -169,7 +168,7 @@ class SettingsActivity : BaseActivity() {
         PreferenceStore.put("login_token", "")
         PreferenceStore.put("is_login", false)
         PreferenceStore.put("login_phone", "")
-        ItemClickListener.setLoggedIn(false)
+        Session.setLoggedIn(false)
         LoginManager.getInstance().show()
     }
 }

@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.weather.app.base.BaseFragment
 import com.widget.number.NumberAnimTextView
 import com.ys.weather.reflectmoon.R
-import common.util.core.CityLocationManager
+import common.util.core.StatusBarUtils
 import com.common.utils.PreferenceStore
 import kotlin.random.Random
 
@@ -39,7 +39,7 @@ class CoolingFragment : BaseFragment() {
     }
 
     override fun showCoolingBackground() {
-        CityLocationManager.attach(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_cool_top))
+        StatusBarUtils.attach(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_cool_top))
     }
 
     override fun onDestroyView() {

@@ -13,7 +13,7 @@ import core.data.consent.ConsentManager
 import app.dialog.common.ConfirmDialog as LogoutDialog
 import app.dialog.common.ConfirmDialog as RevokeDialog
 import common.permission.check.showAgreement
-import core.web.route.RouteBuilder
+import core.web.route.AppRouter
 import com.common.utils.ClickHelper
 
 /**
@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
     inner class UserInfoClick : ClickHelper.OnClickListener {
         override fun onClick() {
             showAgreement {
-                RouteBuilder.openAgreement(
+                AppRouter.openAgreement(
                     this@SettingActivity,
                     "detailed_list_agreement",
                     "收集个人信息明示清单"
@@ -71,7 +71,7 @@ class SettingActivity : BaseActivity() {
         override fun onClick() {
             showAgreement {
                 MobclickAgent.onEvent(this@SettingActivity, "ysxy")
-                RouteBuilder.openAgreement(
+                AppRouter.openAgreement(
                     this@SettingActivity,
                     "privacy_agreement",
                     "隐私协议"
@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity() {
     inner class SdkListClick : ClickHelper.OnClickListener {
         override fun onClick() {
             showAgreement {
-                RouteBuilder.openAgreement(
+                AppRouter.openAgreement(
                     this@SettingActivity,
                     "sdk_list_agreement",
                     "第三方SDK列表"

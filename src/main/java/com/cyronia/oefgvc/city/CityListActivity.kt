@@ -15,7 +15,7 @@ import com.weather.ui.city.adapter.CityListAdapter
 import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 import com.weather.base.module.location.LocationStore as LocationCache
-import common.util.core.CityLocationManager
+import common.util.core.StatusBarUtils
 import com.common.utils.PreferenceStore
 
 class CityListActivity : BaseActivity() {
@@ -52,8 +52,8 @@ class CityListActivity : BaseActivity() {
 
         val rootView = findViewById<RelativeLayout>(R.id.rl_top)
 
-        CityLocationManager.attach(this@CityListActivity, rootView)
-        CityLocationManager.setDarkMode(this@CityListActivity, false)
+        StatusBarUtils.attach(this@CityListActivity, rootView)
+        StatusBarUtils.setDarkMode(this@CityListActivity, false)
 
         // Both flags are written on every open of this screen.
         PreferenceStore.put("isFirst", true)

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import java.util.Collections
 import com.weather.data.city.location.CityRepository
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import common.util.core.CityLocationManager
+import common.util.core.StatusBarUtils
 import com.common.utils.ClickHelper as ClickBinder
 import com.common.utils.PreferenceStore
 import com.common.utils.ToastUtils
@@ -92,7 +92,7 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
 
         val llContainer: LinearLayout = findViewById(R.id.ll_top)
 
-        CityLocationManager.attach(this, llContainer)
+        StatusBarUtils.attach(this, llContainer)
 
 
         PreferenceStore.put("isFirst", true)

@@ -29,7 +29,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.common.utils.NetworkUtils
 import com.common.utils.ToastUtils
-import common.util.core.CityLocationManager as ToolbarUtils
+import common.util.core.StatusBarUtils
 import com.common.utils.ClickHelper as ViewUtils
 import com.keyboard.utils.KeyboardUtils
 import com.model.bean.CityEvent
@@ -40,7 +40,7 @@ import com.weather.app.MainActivity
 import com.weather.app.base.BaseCityActivity
 import com.weather.app.city.adapter.SearchAdapter
 import com.weather.app.city.adapter.ViewPagerAdapter
-import com.weatherapp.ui.city.dialog.LocationSettingsDialog as ConfirmDialog
+import com.weatherapp.ui.city.dialog.LocationSettingsDialog
 import com.weather.app.city.dialog.LocationDialogFragment
 import com.weather.data.city.location.CityRepository
 import app.location.service.client.locationutil.LocationUtils as LocationObservable
@@ -87,7 +87,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
 
         val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
 
-        ToolbarUtils.attach(this, toolbar)
+        StatusBarUtils.attach(this, toolbar)
         // keyType 0 starts locating at once when permissions are already held. It also sends Back
         // to MainActivity with splash extras. Any other value, default 1, sends Back to
         // CityManageActivity.
@@ -437,8 +437,8 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
         }
 
     private fun requestLocationSettings() {
-        val confirmDialog = ConfirmDialog()
-        confirmDialog.setListener(object : ConfirmDialog.Listener {
+        val confirmDialog = LocationSettingsDialog()
+        confirmDialog.setListener(object : LocationSettingsDialog.Listener {
             override fun onConfirm() {
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivityForResult(intent, 999)
@@ -457,8 +457,8 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
      */
     private fun requestLocationPermission() {
         isAutoLocating = true
-        val confirmDialog = ConfirmDialog()
-        confirmDialog.setListener(object : ConfirmDialog.Listener {
+        val confirmDialog = LocationSettingsDialog()
+        confirmDialog.setListener(object : LocationSettingsDialog.Listener {
             override fun onConfirm() {
                 checkLocationPermissions(
                     Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -24,8 +24,8 @@ import com.common.utils.ClickHelper
 import app.RouteBuilder.library.internal.log.Logger as Log
 import aqi.common.util.levels.AqiLevels as NumberUtils
 import com.common.utils.PreferenceStore
-import com.common.utils.NetworkUtils as RouteBuilder
-import common.util.core.CityLocationManager as TitleBarHelper
+import com.common.utils.NetworkUtils
+import common.util.core.StatusBarUtils
 import com.common.utils.date.DateUtils
 import com.common.utils.showToast
 import app.ui.temperature.BaseDialog as LoadingDialog
@@ -72,7 +72,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         PreferenceStore.put("isFirst1",true)
         PreferenceStore.put("isWeather_Native",true)
         currentLocation = LocationStore.getLocation()
-        TitleBarHelper.attach(this, findCachedView<RelativeLayout>(R.id.rl_title))
+        StatusBarUtils.attach(this, findCachedView<RelativeLayout>(R.id.rl_title))
         refreshLocationViews()
 
         ClickHelper.bindClick(findCachedView<TextView>(R.id.tv_title), object : ClickHelper.OnClickListener {
@@ -82,7 +82,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
                 // the location-source settings. Without a network the user only gets a toast.
                 if (canLocate()) {
                     showLocationSettingsDialog()
-                } else if (RouteBuilder.isNetworkAvailable()) {
+                } else if (NetworkUtils.isNetworkAvailable()) {
                     if (isGpsEnabled()) {
                         showPermissionDialog()
                     } else {
@@ -156,7 +156,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
      */
     private fun refreshLocationViews() {
         currentLocation = LocationStore.getLocation()
-        if (RouteBuilder.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             if (currentLocation != null) {
                 // While a location exists the title is disabled, so tapping it cannot start
                 // relocation. It is enabled only in the failure states.
@@ -233,7 +233,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
      * The title click uses this to tell "ready to locate" from the cases that need settings or a
      * network.
      */
-    fun canLocate() = RouteBuilder.isNetworkAvailable() && isGpsEnabled() && hasLocationPermissions()
+    fun canLocate() = NetworkUtils.isNetworkAvailable() && isGpsEnabled() && hasLocationPermissions()
 
     /**
      * This is true only when no permission is denied. An empty argument list returns true.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.temperature.BaseDialog
 import aqi.common.util.levels.AqiLevels
-import aqi.common.util.levels.AqiLevels.colorOf as round
+import aqi.common.util.levels.AqiLevels.colorOf
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
@@ -53,12 +53,9 @@ import com.widget.hourly.HourlyListView
 import com.widget.hourly.HourlyScrollView
 import com.widget.scroll.ScrollView2
 import com.ys.weather.reflectmoon.R
-import common.lib.core.module.service.WeatherIcons as IconMapper
-import common.lib.core.module.service.WeatherIcons as RouteBuilder
-import common.lib.core.module.service.WeatherIcons as WeatherIconMapper
+import common.lib.core.module.service.WeatherIcons
 import common.ui.main.weather.dialog.WeatherDetailDialog
-import common.util.core.CityLocationManager
-import common.util.core.CityLocationManager as StatusBarUtils
+import common.util.core.StatusBarUtils
 import kotlinx.android.synthetic.main.fragment_weather.*
 import lib.cache.util.WeatherCache
 import org.greenrobot.eventbus.EventBus
@@ -108,7 +105,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
     var province: String = ""
 
-    var iconMapper: IconMapper? = null
+    var iconMapper: WeatherIcons? = null
 
     var selectedPosition = 0
 
@@ -276,9 +273,9 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                             // just stored through getAirQuality().
                             setWeatherInfo(airQuality?.aqi)
 
-                            val weatherIconRes = RouteBuilder.getIconRes(data.mojiData?.condition?.icon!!.toInt())
+                            val weatherIconRes = WeatherIcons.getIconRes(data.mojiData?.condition?.icon!!.toInt())
 
-                            iv_weather_icon.setImageResource(RouteBuilder.bigWeatherIconRes(data.mojiData?.condition?.icon!!.toInt()))
+                            iv_weather_icon.setImageResource(WeatherIcons.bigWeatherIconRes(data.mojiData?.condition?.icon!!.toInt()))
                             iv_weather_icon1.setImageResource(weatherIconRes)
 
                             tv_city_weather_tem.text = data.mojiData?.condition?.temp +"°"
@@ -305,9 +302,9 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                    setTodayWeatherText(data.mojiData?.forecast!![1].conditionDay.orEmpty())
                                    setTomorrowWeather(data.mojiData?.forecast!![2].conditionDay.orEmpty())
                                    setThreeDayWeather(data.mojiData?.forecast!![3].conditionDay.orEmpty())
-                                   setTodayWeatherIcon(RouteBuilder.getIconRes(data.mojiData?.forecast!![1].conditionIdDay!!.toInt()))
-                                   setTomorrowIcon(RouteBuilder.getIconRes(data.mojiData?.forecast!![2].conditionIdDay!!.toInt()))
-                                   setThreeWeatherIcon(RouteBuilder.getIconRes(data.mojiData?.forecast!![3].conditionIdDay!!.toInt()))
+                                   setTodayWeatherIcon(WeatherIcons.getIconRes(data.mojiData?.forecast!![1].conditionIdDay!!.toInt()))
+                                   setTomorrowIcon(WeatherIcons.getIconRes(data.mojiData?.forecast!![2].conditionIdDay!!.toInt()))
+                                   setThreeWeatherIcon(WeatherIcons.getIconRes(data.mojiData?.forecast!![3].conditionIdDay!!.toInt()))
 
                                    // minOf/maxOf put the lower value first whichever of day or
                                    // night is warmer, e.g. tempDay "12" and tempNight "18" give
@@ -322,15 +319,15 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                        if(data.mojiData?.aqiForecast!!.size >= 5){
                                            setTodayAir(data.mojiData?.aqiForecast!![1].value.toString(),
                                                AqiLevels.levelName(data.mojiData?.aqiForecast!![1].value,1),
-                                               round(AqiLevels.levelName(data.mojiData?.aqiForecast!![1].value)))
+                                               colorOf(AqiLevels.levelName(data.mojiData?.aqiForecast!![1].value)))
 
                                            setTomorrowAir(data.mojiData?.aqiForecast!![2].value.toString(),
                                                AqiLevels.levelName(data.mojiData?.aqiForecast!![2].value,1),
-                                               round(AqiLevels.levelName(data.mojiData?.aqiForecast!![2].value)))
+                                               colorOf(AqiLevels.levelName(data.mojiData?.aqiForecast!![2].value)))
 
                                            setThreeDayAir(data.mojiData?.aqiForecast!![3].value.toString(),
                                                AqiLevels.levelName(data.mojiData?.aqiForecast!![3].value,1),
-                                               round(AqiLevels.levelName(data.mojiData?.aqiForecast!![3].value)))
+                                               colorOf(AqiLevels.levelName(data.mojiData?.aqiForecast!![3].value)))
                                        }
                                    }
 
@@ -424,11 +421,11 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                     weather.tem = (if (TextUtils.isEmpty(indexItem.temp)) 0.0 else indexItem.temp!!.toDouble())
                                     weather.weather = indexItem.condition
                                     weather.windLevel = indexItem.windlevel
-                                    weather.windDirection = RouteBuilder.windDirection(indexItem.windDir!!)
+                                    weather.windDirection = WeatherIcons.windDirection(indexItem.windDir!!)
                                     // The hourly icon is the day icon when updatetime, parsed as
                                     // "yyyy-MM-dd HH:mm:ss", counts as daytime between sunRise and
                                     // sunSet; otherwise it is the night icon.
-                                    weather.weatherIcon = if (RouteBuilder.isDaytime(data.mojiData?.condition!!.sunRise,data.mojiData?.condition!!.sunSet,indexItem.updatetime,"yyyy-MM-dd HH:mm:ss")) {
+                                    weather.weatherIcon = if (WeatherIcons.isDaytime(data.mojiData?.condition!!.sunRise,data.mojiData?.condition!!.sunSet,indexItem.updatetime,"yyyy-MM-dd HH:mm:ss")) {
                                         if (TextUtils.isEmpty(indexItem.iconDay)) 0 else indexItem.iconDay!!.toInt()
                                     } else {
                                         if (TextUtils.isEmpty(indexItem.iconNight)) 0 else indexItem.iconNight!!.toInt()
@@ -650,8 +647,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     override fun initViews() {
         PreferenceStore.put("isFirst1",true)
 
-            val cityLocationManager = CityLocationManager
-        cityLocationManager.attach(
+        StatusBarUtils.attach(
             requireActivity(), requireView().findViewById<RelativeLayout>(
                 R.id.rl_top
             )
@@ -946,7 +942,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         for (item in hourlyList!!) {
             val h = HourlyItem()
             h.weather = item.weather
-            h.icon=WeatherIconMapper.getIconRes(item.weatherIcon)
+            h.icon=WeatherIcons.getIconRes(item.weatherIcon)
             h.temperature = item.tem.toInt()
             h.tempStamp = item.time
             h.windLevel = item.windLevel!!.toInt()

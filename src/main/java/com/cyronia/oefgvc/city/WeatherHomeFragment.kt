@@ -35,14 +35,13 @@ import app.location.service.client.locationutil.LocationUtils as LocationObserva
 import com.weather.base.module.location.LocationStore
 import common.lib.core.module.service.WeatherIcons
 import app.ui.temperature.BaseDialog as LoadingDialog
-import aqi.common.util.levels.AqiLevels as AqiTextUtils
-import aqi.common.util.levels.AqiLevels as AqiUtils
+import aqi.common.util.levels.AqiLevels
 import com.common.utils.ClickHelper as ClickUtils
 import com.common.utils.date.DateUtils
 import app.RouteBuilder.library.internal.log.Logger as LogUtils
 import com.common.utils.NetworkUtils
 import com.common.utils.PreferenceStore as SpUtils
-import common.util.core.CityLocationManager as StatusBarUtils
+import common.util.core.StatusBarUtils
 import com.common.utils.ToastUtils
 import java.util.Observable
 import java.util.Observer
@@ -344,8 +343,8 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
                             (findCachedView(R.id.tv_temp) as TextView).text = moji.condition?.temp + "°"
                             showAirQuality(
                                 moji.aqi?.value!!,
-                                AqiUtils.color(moji.aqi?.value!!),
-                                AqiTextUtils.levelName(
+                                AqiLevels.color(moji.aqi?.value!!),
+                                AqiLevels.levelName(
                                     Integer.parseInt(moji.aqi?.value!!), 1
                                 )
                             )

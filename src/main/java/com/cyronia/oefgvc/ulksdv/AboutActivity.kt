@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import common.util.core.AppVersion as AppUtils
-import common.util.core.CityLocationManager
+import common.util.core.StatusBarUtils
 import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 
@@ -24,8 +24,8 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        CityLocationManager.attach(this, findViewById<RelativeLayout>(R.id.rl_top))
-        CityLocationManager.init(this)
+        StatusBarUtils.attach(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.init(this)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // The version name gets a "V" prefix, so "1.2.0" shows as "V1.2.0".
         findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.versionName()

@@ -17,7 +17,7 @@ import com.ys.weather.reflectmoon.R
 
 import java.math.BigDecimal
 
-import common.util.core.CityLocationManager
+import common.util.core.StatusBarUtils
 import com.common.utils.ClickHelper as ViewClicks
 import app.dialog.common.ConfirmDialog
 import app.data.storage.cache.common.InputValidator
@@ -26,8 +26,8 @@ class BmiActivity : BaseActivity() {
     override fun getLayoutId(): Int = 2131427358
 
     override fun initView() {
-        CityLocationManager.attach(this, findViewById<RelativeLayout>(R.id.rl_top))
-        CityLocationManager.setDarkMode(this, true)
+        StatusBarUtils.attach(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.setDarkMode(this, true)
         findViewById<TextView>(R.id.tv_title).text = "BMI指数计算"
     }
 

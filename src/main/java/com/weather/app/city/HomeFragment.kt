@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.weather.data.city.location.CityRepository as CityManager
-import common.util.core.CityLocationManager
+import common.util.core.StatusBarUtils
 import app.location.service.client.locationutil.LocationUtils as LocationObservable
 import com.common.utils.bind
 import common.permission.check.PermissionUtil
@@ -150,7 +150,7 @@ class HomeFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         cityList = CityManager.getCities()
 
-        CityLocationManager.attach(requireActivity(), toolbar)
+        StatusBarUtils.attach(requireActivity(), toolbar)
 
 
         viewpagerAdapter = MyViewPagerAdapter(childFragmentManager)

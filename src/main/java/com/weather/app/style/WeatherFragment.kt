@@ -26,17 +26,17 @@ import com.dornenex.feedback.WeatherViewModel
 import com.custom.view.TipTextView
 import com.weather.app.base.BaseFragment2
 import com.weatherapp.ui.city.dialog.LocationSettingsDialog as LocationSourceDialog
-import app.location.service.client.locationutil.LocationUtils as CityEvents
+import app.location.service.client.locationutil.LocationUtils
 import app.ui.temperature.BaseDialog
 import app.ui.temperature.TemperaturePickerDialog
-import app.dialog.common.ConfirmDialog as ItemClickListener
+import app.dialog.common.ConfirmDialog
 import app.dialog.common.ConfirmDialog as PermissionDialog
 import com.common.utils.ClickHelper as ClickUtil
 import common.lib.core.module.service.WeatherIcons as ConditionIcons
 import com.weather.base.module.location.LocationStore as LocationHolder
 import com.common.utils.NetworkUtils as NetworkUtil
 import com.common.utils.ToastUtils as ToastUtil
-import common.util.core.CityLocationManager as TopBar
+import common.util.core.StatusBarUtils
 import common.permission.check.PermissionUtil as Action
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.ys.weather.reflectmoon.R
@@ -51,7 +51,7 @@ import java.util.Observer
 class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
     private var wheelPicker: TemperaturePickerDialog? = null
-    private var settingsDialog: ItemClickListener? = null
+    private var settingsDialog: ConfirmDialog? = null
     private var location: LocationInfo? = null
     private var loadingDialog: BaseDialog? = null
     private var weatherData: AirQuality? = null
@@ -69,7 +69,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
      */
     private val locationObserver = object : Observer {
         override fun update(observable: Observable?, arg: Any?) {
-            val result = (observable as CityEvents).locationResult
+            val result = (observable as LocationUtils).locationResult
             // State 1 is the only success value; any other state is treated as a failure.
             if (result.state == 1) {
                 LocationHolder.save(result)
@@ -90,7 +90,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                 }
                 ToastUtil.show("定位失败，请稍后再试！")
             }
-            CityEvents.instance.deleteObserver(this)
+            LocationUtils.instance.deleteObserver(this)
         }
     }
 
@@ -164,8 +164,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         loadingDialog = BaseDialog(requireActivity())
         loadingDialog!!.show()
         // Register before starting, so a result delivered right away is not missed.
-        CityEvents.instance.registerObserver(locationObserver)
-        CityEvents.instance.restartLocation()
+        LocationUtils.instance.registerObserver(locationObserver)
+        LocationUtils.instance.restartLocation()
     }
 
     @SuppressLint("SetTextI18n", "UseCompatLoadingForDrawables")
@@ -237,12 +237,12 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
     @SuppressLint("CheckResult")
     override fun loadData() {
-        TopBar.attach(
+        StatusBarUtils.attach(
             requireActivity(), requireView().findViewById<RelativeLayout>(
                 R.id.rl_style_top
             )
         )
-        TopBar.init(requireActivity())
+        StatusBarUtils.init(requireActivity())
         // May be null until the first successful locating run.
         location = LocationHolder.getLocation()
         ClickUtil.bindClick(
@@ -366,9 +366,9 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         // The dialog is cached, so index only takes effect on the first call; later calls reuse
         // the first dialog.
         if (settingsDialog == null) {
-            settingsDialog = ItemClickListener(requireActivity(), index)
+            settingsDialog = ConfirmDialog(requireActivity(), index)
         }
-        settingsDialog!!.setOnConfirmListener(object : ItemClickListener.OnConfirmListener {
+        settingsDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 val intent = Intent()
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
@@ -462,6 +462,6 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     override fun onDestroyView() {
         super.onDestroyView()
         // A result still on its way must not reach the destroyed view.
-        CityEvents.instance.deleteObserver(locationObserver)
+        LocationUtils.instance.deleteObserver(locationObserver)
     }
 }

@@ -107,7 +107,7 @@ class SettingsTest {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         assertEquals("关于我们", about.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals("V1.0.0", about.findViewById<TextView>(R.id.tv_version)!!.text.toString())
-        core.web.route.RouteBuilder.openAgreement(about, "privacy_agreement", "隐私协议")
+        core.web.route.AppRouter.openAgreement(about, "privacy_agreement", "隐私协议")
         val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
         assertEquals("隐私协议", web.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals("https://docs.example/privacy.html", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)

@@ -23,9 +23,8 @@ import chart.LineChartView
 import com.common.utils.ClickHelper as ClickUtil
 import com.common.utils.date.DateUtils as DateUtil
 import com.weather.base.module.location.LocationStore as LocationCache
-import aqi.common.util.levels.AqiLevels as ValueFormats
 import aqi.common.util.levels.AqiLevels.color as aqiColor
-import aqi.common.util.levels.AqiLevels.colorOf as integer
+import aqi.common.util.levels.AqiLevels.colorOf
 import com.common.utils.NetworkUtils.isNetworkAvailable as isConnected
 import app.RouteBuilder.library.internal.log.Logger.log
 import com.common.utils.PreferenceStore.put
@@ -46,7 +45,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.gyf.immersionbar.ImmersionBar
 import com.weather.app.base.BaseFragment2
 import com.app.module.settings.SettingsActivity as ProfileActivity
-import app.ui.temperature.BaseDialog as RouteBuilder
+import app.ui.temperature.BaseDialog
 import com.cyronia.oefgvc.wirdc.fjhds.QualityAdapter
 import common.util.helper.ConfirmHelper
 import com.weatherapp.ui.city.dialog.LocationSettingsDialog
@@ -78,7 +77,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
     private val qualityItems = ArrayList<AirQualityItem>()
     private var airData: AirQualityData? = null
     private var forecastList: List<ForecastItem>? = null
-    private var loadingDialog: RouteBuilder? = null
+    private var loadingDialog: BaseDialog? = null
     private var location: LocationInfo? = null
 
     /**
@@ -419,7 +418,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                 barDataSet.setValueTextSize(12f)
                 barDataSet.setColors(asList)
                 barDataSet.setDrawValues(true)
-                barDataSet.setValueFormatter(ValueFormats.intFormatter(0f))
+                barDataSet.setValueFormatter(AirLevel.intFormatter(0f))
                     barDataSet.setHighLightColor(Color.parseColor("#FFFFFF"))
 
                 val dataSets = ArrayList<IBarDataSet?>()
@@ -453,7 +452,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                 it.dismiss()
             }
         }
-        loadingDialog = RouteBuilder(requireActivity())
+        loadingDialog = BaseDialog(requireActivity())
         loadingDialog!!.show()
         // Registered before locating starts, so the result is delivered to this listener.
         LocationTracker.instance.registerObserver(locationObserver)
@@ -644,9 +643,9 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                             requireView().findViewById<LinearLayout>(R.id.ly_city_aq).visibility=View.VISIBLE
                             requireView().findViewById<TextView>(R.id.tv_city).text=city
                             // The same AQI is parsed twice: one levelName call supplies the text,
-                            // the other goes through integer() to give the text colour.
+                            // the other goes through colorOf() to give the text colour.
                             setTodayAir(  AirLevel.levelName(Integer.parseInt(any.mojiData?.aqi?.value!!), 1),
-                                 integer(AirLevel.levelName(Integer.parseInt(any.mojiData?.aqi?.value!!)))
+                                 colorOf(AirLevel.levelName(Integer.parseInt(any.mojiData?.aqi?.value!!)))
                             )
                             requireView().findViewById<TextView>(R.id.tv_sort_number).text=any.mojiData?.aqi?.rank
                             requireView().findViewById<TextView>(R.id.tv_today_air_value).text=any.mojiData?.aqi?.value!!

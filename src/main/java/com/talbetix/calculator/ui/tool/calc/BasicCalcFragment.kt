@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.module.calculator.history.model.HistoryEntity
-import app.module.calculator.history.model.manager.RouteBuilder
+import app.module.calculator.history.model.manager.BasicHistoryManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ys.weather.reflectmoon.R
@@ -17,7 +17,7 @@ import common.settings.core.CalcSettings
 
 /**
  * 基础计算器：数字、小数点、+ − × ÷、清除、退格、等号（先乘除后加减）。
- * 每次计算的结果记入基础历史（RouteBuilder），页面下方显示历史并可清空。
+ * 每次计算的结果记入基础历史（BasicHistoryManager），页面下方显示历史并可清空。
  */
 open class BasicCalcFragment : Fragment() {
 
@@ -41,11 +41,11 @@ open class BasicCalcFragment : Fragment() {
             }
         }
 
-    protected open fun historyList(): MutableList<HistoryEntity> = RouteBuilder.getHistoryList()
+    protected open fun historyList(): MutableList<HistoryEntity> = BasicHistoryManager.getHistoryList()
 
-    protected open fun addHistory(entity: HistoryEntity) = RouteBuilder.addHistory(entity)
+    protected open fun addHistory(entity: HistoryEntity) = BasicHistoryManager.addHistory(entity)
 
-    protected open fun clearHistory() = RouteBuilder.clear()
+    protected open fun clearHistory() = BasicHistoryManager.clear()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(layoutId, container, false)

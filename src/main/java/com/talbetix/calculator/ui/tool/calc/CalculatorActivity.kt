@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentTransaction
 import com.weather.app.base.BaseActivity
 import com.ys.weather.reflectmoon.R
 
-import common.permission.check.PermissionUtil as ClickHelper
-import common.util.core.CityLocationManager
+import common.permission.check.PermissionUtil
+import common.util.core.StatusBarUtils
 
 /**
  * Hosts the basic and science calculator fragments in one container and switches between them with
@@ -30,7 +30,7 @@ class CalculatorActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        CityLocationManager.attach(
+        StatusBarUtils.attach(
             this,
             mView = findViewById<LinearLayout>(R.id.ll_basic_top)
         )
@@ -48,7 +48,7 @@ class CalculatorActivity : BaseActivity() {
                 // the fragment is not hidden and shown again.
                 if (findViewById<android.widget.TextView>(R.id.tv_basic).isSelected) return@setOnClickListener
                 Log.e("home", "tv_basic111")
-                ClickHelper.checkPermission(this@CalculatorActivity) {
+                PermissionUtil.checkPermission(this@CalculatorActivity) {
                 }
                 showBasicFragment()
             }
@@ -58,7 +58,7 @@ class CalculatorActivity : BaseActivity() {
                 Log.e("home", "tv_science")
                 if (findViewById<android.widget.TextView>(R.id.tv_science).isSelected) return@setOnClickListener
                 Log.e("home", "tv_science111")
-                ClickHelper.checkPermission(this@CalculatorActivity) {
+                PermissionUtil.checkPermission(this@CalculatorActivity) {
                 }
                 showScienceFragment()
             }

@@ -8,7 +8,7 @@ import com.gyf.immersionbar.ImmersionBar
  * Immersive status bar for the screens (over ImmersionBar): the top bar view is padded by the
  * status-bar height so its content starts below the status bar.
  */
-object CityLocationManager {
+object StatusBarUtils {
 
     fun attach(activity: Activity, mView: View?) {
         if (mView != null) ImmersionBar.setTitleBar(activity, mView)

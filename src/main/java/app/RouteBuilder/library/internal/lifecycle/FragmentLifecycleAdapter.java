@@ -1,7 +1,7 @@
 package app.RouteBuilder.library.internal.lifecycle;
 
 // Empty defaults for the lifecycle callbacks; onDestroyView is left to subclasses.
-public abstract class RouteBuilder implements FragmentLifecycle{
+public abstract class FragmentLifecycleAdapter implements FragmentLifecycle{
 
 
     /**

@@ -8,7 +8,7 @@ import com.xtyts.egyshs.App
 /**
  * 网页页面的入口：打开 WebActivity 显示一个地址（openWeb），或按协议名打开协议页（openAgreement）
  */
-object RouteBuilder {
+object AppRouter {
 
     private val AGREEMENTS = mapOf(
         "privacy_agreement" to "https://docs.example/privacy.html",

@@ -9,7 +9,7 @@ import app.module.calculator.history.model.HistoryEntity
 /**
  * Keeps the basic history list as JSON in the cache.
  */
-object RouteBuilder {
+object BasicHistoryManager {
 
     private const val HISTORY_KEY = "basic_history_manager"
 
