@@ -31,7 +31,7 @@ class LocationResult {
 /**
  * An EventBus event: a city id (or -1) and what happened ("city_select", "city_location", "up" …).
  */
-data class CityEvent(val code: Int, val login: String)
+data class CityEvent(val code: Int, val action: String)
 
 /**
  * A located city's id, handed to the location observable by message.

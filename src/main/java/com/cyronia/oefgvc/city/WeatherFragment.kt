@@ -71,10 +71,10 @@ import java.util.ArrayList
  * 天气内容Fragment
  */
 class WeatherFragment : BaseFragment2<WeatherViewModel>() {
-    private var hasLoaded: Boolean = false
+    private var isPageVisible: Boolean = false
     private var isInitialized: Boolean = false
     private var dayAdapter: DayAdapter? = null
-    private var currentWeather: AirQualityData? = null
+    private var currentAqi: AirQualityData? = null
     var cityInfo: LocationInfo? = null
     private var forecast: Forecast? = null
     private var currentIndex: Int = 0
@@ -126,9 +126,9 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     @JvmField
     var position: Int = 0
 
-    private var locationName: String = ""
-    private var timeZone: String = ""
-    private var updateTime: String = ""
+    private var queryProvince: String = ""
+    private var queryCity: String = ""
+    private var queryArea: String = ""
     private var forecastText: String = ""
 
     companion object {
@@ -138,9 +138,9 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
             fragment.currentIndex = index
             fragment.cityInfo = cityInfo
             // A null cityInfo leaves all three strings empty rather than null.
-            fragment.locationName = cityInfo?.province ?: ""
-            fragment.timeZone = cityInfo?.city ?: ""
-            fragment.updateTime = cityInfo?.district ?: ""
+            fragment.queryProvince = cityInfo?.province ?: ""
+            fragment.queryCity = cityInfo?.city ?: ""
+            fragment.queryArea = cityInfo?.district ?: ""
             return fragment
         }
     }
@@ -158,7 +158,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        onDestroyView2()
+        releaseDayList()
     }
 
     /**
@@ -166,7 +166,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CityEvent) {
-        when (event.login) {
+        when (event.action) {
 
             "up" -> {
                 // Throws if this fragment is not hosted by a CityPagerFragment. Only the page
@@ -204,14 +204,11 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // hasLoaded holds the latest visibility hint, not whether data finished loading.
-        hasLoaded = isVisibleToUser
+        isPageVisible = isVisibleToUser
     }
 
 
     override fun observeWeather() {
-        val viewModel = viewModel
-
         // The observer is registered only once; a second call returns here, so one update is never
         // applied twice by two observers.
         if (isInitialized) return
@@ -269,9 +266,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
                             airQuality = data.mojiData
 
-                            // setAirQuality must run first, because this call reads the value it
-                            // just stored through getAirQuality().
-                            setWeatherInfo(airQuality?.aqi)
+                            // The assignment above must come first, because this call reads airQuality.
+                            setCurrentAqi(airQuality?.aqi)
 
                             val weatherIconRes = WeatherIcons.getIconRes(data.mojiData?.condition?.icon!!.toInt())
 
@@ -345,12 +341,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                     updateTodayWeather(2, data.mojiData?.condition?.icon!!.toInt(),
                                         "${minOf(data.mojiData?.forecast!![1].tempNight!!.toInt(),data.mojiData?.forecast!![1].tempDay!!.toInt())}~/${maxOf(data.mojiData?.forecast!![1].tempNight!!.toInt(),data.mojiData?.forecast!![1].tempDay!!.toInt())}°")
 
-                                    if (data.mojiData?.aqiForecast != null) {
-                                        data.mojiData?.aqiForecast!!.size
-                                    }
-
                                     // The list is reset on each update so days from an earlier
-                                    // update do not pile up; getAllDays()!! relies on this.
+                                    // update do not pile up; dailyItems!! below relies on this.
                                     dailyItems = ArrayList()
                                     tv_15day_title.text = "15日预报"
 
@@ -382,7 +374,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                         }
                                     }
 
-                                    val adapter = getWeatherData()!!
+                                    val adapter = getDayAdapter()!!
                                     // The adapter receives the list trimmed to 15 days, not the
                                     // full list.
                                     adapter.setList(forecastItems)
@@ -390,10 +382,6 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                 }
                             }
 
-
-                            if (header != null) {
-                                TextUtils.isEmpty(header?.value)
-                            }
 
                             // The first alert's content is shown; with no alerts, the air quality
                             // tips are shown instead.
@@ -413,22 +401,22 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                 // kept.
                                 hourlyList = ArrayList()
 
-                                for (indexItem in data.mojiData?.hourly!!) {
+                                for (hourForecast in data.mojiData?.hourly!!) {
 
                                     val weather = HourlyWeather()
-                                    weather.time = (indexItem.hour)
+                                    weather.time = hourForecast.hour
                                     // An empty hourly temperature becomes 0.0.
-                                    weather.tem = (if (TextUtils.isEmpty(indexItem.temp)) 0.0 else indexItem.temp!!.toDouble())
-                                    weather.weather = indexItem.condition
-                                    weather.windLevel = indexItem.windlevel
-                                    weather.windDirection = WeatherIcons.windDirection(indexItem.windDir!!)
+                                    weather.tem = if (TextUtils.isEmpty(hourForecast.temp)) 0.0 else hourForecast.temp!!.toDouble()
+                                    weather.weather = hourForecast.condition
+                                    weather.windLevel = hourForecast.windlevel
+                                    weather.windDirection = WeatherIcons.windDirection(hourForecast.windDir!!)
                                     // The hourly icon is the day icon when updatetime, parsed as
                                     // "yyyy-MM-dd HH:mm:ss", counts as daytime between sunRise and
                                     // sunSet; otherwise it is the night icon.
-                                    weather.weatherIcon = if (WeatherIcons.isDaytime(data.mojiData?.condition!!.sunRise,data.mojiData?.condition!!.sunSet,indexItem.updatetime,"yyyy-MM-dd HH:mm:ss")) {
-                                        if (TextUtils.isEmpty(indexItem.iconDay)) 0 else indexItem.iconDay!!.toInt()
+                                    weather.weatherIcon = if (WeatherIcons.isDaytime(data.mojiData?.condition!!.sunRise,data.mojiData?.condition!!.sunSet,hourForecast.updatetime,"yyyy-MM-dd HH:mm:ss")) {
+                                        if (TextUtils.isEmpty(hourForecast.iconDay)) 0 else hourForecast.iconDay!!.toInt()
                                     } else {
-                                        if (TextUtils.isEmpty(indexItem.iconNight)) 0 else indexItem.iconNight!!.toInt()
+                                        if (TextUtils.isEmpty(hourForecast.iconNight)) 0 else hourForecast.iconNight!!.toInt()
                                     }
                                     weather.type = 2
                                     hourlyList!!.add(weather)
@@ -443,8 +431,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                                     if (value.isNotEmpty()) {
 
                                         // The list is replaced for every non-empty group, and
-                                        // setIndexFlag runs after each group is filled, so each
-                                        // group is flagged on its own list.
+                                        // initLiveIndexList runs after each group is filled, so each
+                                        // group is shown on its own list.
                                         alerts = ArrayList()
 
 
@@ -478,7 +466,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
                                                 32->{
                                                     // Codes 32 and 18 get fixed titles and are added
-                                                    // directly; if getIndexList() returns null nothing
+                                                    // directly; if alerts is null nothing
                                                     // is added.
                                                     alerts?.add(AlertItemCard("过敏指数", suggestion.status, 2131492971, suggestion.desc))
 
@@ -503,7 +491,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
                             updateAirQuality(data.mojiData!!.aqi)
 
-                            updateLiveIndex(data.mojiData!!.aqiForecast.orEmpty())
+                            updateAirChips(data.mojiData!!.aqiForecast.orEmpty())
 
                             showForecast(data.mojiData!!.forecast!!)
 
@@ -531,9 +519,9 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
 
     fun requestWeather(isRefresh: Boolean?) {
-        // isRefresh must not be null. The loading dialog shows only on a refresh after the first
-        // load, so the initial fetch shows none.
-        if (isRefresh!! && hasLoaded) {
+        // isRefresh must not be null. The loading dialog shows only on a refresh while this page
+        // is visible to the user.
+        if (isRefresh!! && isPageVisible) {
             loadingDialog = BaseDialog(requireActivity())
             loadingDialog!!.show()
         }
@@ -541,7 +529,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
             "Content-Type" to "application/x-www-form-urlencoded"
         )
         val queries = mutableMapOf<String, Any>(
-            "province" to locationName, "city" to timeZone, "area" to updateTime
+            "province" to queryProvince, "city" to queryCity, "area" to queryArea
         )
         viewModel.requestWeather(headers, queries)
     }
@@ -582,14 +570,14 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         }
     }
 
-    fun getWeatherData(): DayAdapter? {
+    fun getDayAdapter(): DayAdapter? {
 
 
         return dayAdapter
     }
 
-    fun setTodayAir(quality: String, num: String, color: Int) {
-        (findCachedViewById(R.id.tv_today_air) as TextView).text = "$num $quality"
+    fun setTodayAir(aqiValue: String, aqiDesc: String, color: Int) {
+        (findCachedViewById(R.id.tv_today_air) as TextView).text = "$aqiDesc $aqiValue"
         (findCachedViewById(R.id.ll_today_air) as LinearLayout).background.let {
             (it as GradientDrawable).setColor(
                 color
@@ -598,14 +586,11 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     }
 
     fun setThreeDayTemp(data: String) {
-
-        val tvThreeTem = findCachedViewById(R.id.tv_three_tem) as TextView
-
-        tvThreeTem.text = data
+        (findCachedViewById(R.id.tv_three_tem) as TextView).text = data
     }
 
-    fun setThreeDayAir(quality: String, num: String, color: Int) {
-        (findCachedViewById(R.id.tv_three_air) as TextView).text = "$num $quality"
+    fun setThreeDayAir(aqiValue: String, aqiDesc: String, color: Int) {
+        (findCachedViewById(R.id.tv_three_air) as TextView).text = "$aqiDesc $aqiValue"
         (findCachedViewById(R.id.ll_three_air) as LinearLayout).background.let {
             (it as GradientDrawable).setColor(
                 color
@@ -614,23 +599,20 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     }
 
     fun showForecast(response: List<DailyForecast>) {
-        val mReverse = ArrayList<DailyForecast>()
-        mReverse.addAll(response)
-        mReverse.reverse()
         //比前一天降温 3 度及以上的天数
-        var usedDay = 0
+        var coolingDays = 0
         //白天天气含“雨”的天数
         var rainyDay = 0
         // Walks response in its given order, so "previous day" means the preceding list element,
         // and the first day is never counted as a drop.
-        val it = response.iterator()
+        val iterator = response.iterator()
         var last: DailyForecast? = null
-        while (it.hasNext()) {
-            val next = it.next()
+        while (iterator.hasNext()) {
+            val next = iterator.next()
             // Counts drops of 3 or more in daytime temperature, e.g. 20 then 17 counts and 20 then
             // 18 does not. A null or non-numeric tempDay throws.
             if (last != null && last.tempDay!!.toInt() - next.tempDay!!.toInt() >= 3) {
-                usedDay++
+                coolingDays++
             }
             // A null conditionDay throws.
             if (next.conditionDay!!.contains("雨")) {
@@ -638,7 +620,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
             }
             last = next
         }
-        (findCachedViewById(R.id.tv_temp_jiang) as TextView).text = "${usedDay}天降温"
+        (findCachedViewById(R.id.tv_temp_jiang) as TextView).text = "${coolingDays}天降温"
         (findCachedViewById(R.id.tv_rain_jiang) as TextView).text = "${rainyDay}天有雨"
     }
 
@@ -714,22 +696,22 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
 
 
 
-    private fun addWarning(info: ListItem, warningTime: Int) {
+    private fun addWarning(info: ListItem, iconRes: Int) {
         // When alerts is null, the warning is dropped.
-        alerts?.add(Alert(info.name, info.status, warningTime, info.desc))
+        alerts?.add(Alert(info.name, info.status, iconRes, info.desc))
     }
 
     /**
      * 更新城市天气信息
      */
     private fun updateTodayWeather(
-        typeC: Int,
-        fontSizeC: Int,
-        weatherRangeC: String
+        type: Int,
+        iconId: Int,
+        weatherRange: String
     ) {
-        cityInfo?.type = typeC
-        cityInfo?.iconId = fontSizeC
-        cityInfo?.weatherRange = weatherRangeC
+        cityInfo?.type = type
+        cityInfo?.iconId = iconId
+        cityInfo?.weatherRange = weatherRange
         // The safe calls above do nothing on null, and only a present cityInfo is saved.
         if (cityInfo != null) {
             CityInfoHelper.updateCity(cityInfo!!)
@@ -763,7 +745,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
             }
         })
         // 每5项对应一个指示点
-        var size = forecastItems!!.size / 5 + if (forecastItems!!.size % 5 == 0) 0 else 1
+        val size = forecastItems!!.size / 5 + if (forecastItems!!.size % 5 == 0) 0 else 1
         // The dot count rounds up so a partial last page still gets a dot: 12 items give 12 / 5 =
         // 2 with remainder 2, so 3 dots.
         for (i in 0 until size) {
@@ -817,8 +799,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         (findView(R.id.tv_three_weather) as TextView).text = weatherDay
     }
 
-    fun setTomorrowWeather(weatherNight: String) {
-        (findView(R.id.tv_tomorrow_weather) as TextView).text = weatherNight
+    fun setTomorrowWeather(weatherDay: String) {
+        (findView(R.id.tv_tomorrow_weather) as TextView).text = weatherDay
     }
 
     fun setTomorrowAir(aqiValue: String, aqiDesc: String, color: Int) {
@@ -908,10 +890,10 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     }
 
 
-    fun updateLiveIndex(alerts: List<ForecastItem>) {
+    fun updateAirChips(aqiForecast: List<ForecastItem>) {
         // The day cards read AQI entries 1 to 3 only from a forecast of 5 or more days; with fewer
         // their air chips are hidden.
-        val visibility = if (alerts.size >= 5) View.VISIBLE else View.GONE
+        val visibility = if (aqiForecast.size >= 5) View.VISIBLE else View.GONE
         for (id in intArrayOf(R.id.ll_today_air, R.id.ll_tomorrow_air, R.id.ll_three_air)) {
             findView(id)!!.visibility = visibility
         }
@@ -923,20 +905,19 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
      */
     fun setTodayWeatherText(s: String) {
         //今日天气
-        val tv = requireView().findViewById<TextView>(R.id.tv_today_weather)
-        tv.setText(s)
+        requireView().findViewById<TextView>(R.id.tv_today_weather).setText(s)
     }
 
     fun setThreeWeatherIcon(iconRes: Int) {
         requireView().findViewById<ImageView>(R.id.iv_three_weather).setImageResource(iconRes)
     }
 
-    fun setTodayWeatherIcon(toIconRes: Int) {
-        requireView().findViewById<ImageView>(R.id.iv_today_weather).setImageResource(toIconRes)
+    fun setTodayWeatherIcon(iconRes: Int) {
+        requireView().findViewById<ImageView>(R.id.iv_today_weather).setImageResource(iconRes)
     }
 
     fun initHourlyView() {
-        val hourlyList1 = ArrayList<HourlyItem>()
+        val hourItems = ArrayList<HourlyItem>()
         // Needs hourlyList to be set first; a null list, or a null windLevel on any item, throws
         // NullPointerException.
         for (item in hourlyList!!) {
@@ -946,44 +927,44 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
             h.temperature = item.tem.toInt()
             h.tempStamp = item.time
             h.windLevel = item.windLevel!!.toInt()
-            hourlyList1.add(h)
+            hourItems.add(h)
         }
         // The scroll view is linked to the hourly list view before that list is filled.
         requireView().findViewById<HourlyScrollView>(R.id.indexHorizontalScrollView).setToday24HourView(
             requireView().findViewById(R.id.today24Hour)
         )
-        requireView().findViewById<HourlyListView>(R.id.today24Hour).setHourItems(hourlyList1)
+        requireView().findViewById<HourlyListView>(R.id.today24Hour).setHourItems(hourItems)
     }
 
     fun initLiveIndexList() {
         // Live index items are laid out four per row, scrolling vertically.
-        val layoutManager  = GridLayoutManager(this.context, 4, RecyclerView.VERTICAL, false);
+        val layoutManager  = GridLayoutManager(this.context, 4, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rcv_live_index).layoutManager = layoutManager
-        val indexAdapter = LiveIndexAdapter();
+        val indexAdapter = LiveIndexAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_live_index).adapter = indexAdapter
         indexAdapter.setList(alerts)
-        indexAdapter?.setOnItemClickListener(object :
+        indexAdapter.setOnItemClickListener(object :
             ItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val activity = requireActivity()
                 //加载弹窗;
-                val dateText = if (!TextUtils.isEmpty(updateTime)) {
-                    updateTime
-                } else if (!TextUtils.isEmpty(timeZone)) {
-                    timeZone
+                val place = if (!TextUtils.isEmpty(queryArea)) {
+                    queryArea
+                } else if (!TextUtils.isEmpty(queryCity)) {
+                    queryCity
                 } else {
-                    locationName
+                    queryProvince
                 }
 
                 // position indexes alerts, the same list handed to the adapter; with no alerts the
                 // dialog gets a null item.
                 val item = alerts?.get(position)
-                val dailyForecasts1 = forecast?.forecastsDaily?.dailyForecasts
+                val dailyForecasts = forecast?.forecastsDaily?.dailyForecasts
 
                 // Either forecast source may be null when its data has not arrived; the dialog
                 // still opens.
-                val forecastsDaily1 = airQuality?.forecast
-                WeatherDetailDialog(activity, dateText, item, dailyForecasts1, forecastsDaily1).show()
+                val forecasts = airQuality?.forecast
+                WeatherDetailDialog(activity, place, item, dailyForecasts, forecasts).show()
 
             }
         })
@@ -1001,7 +982,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     fun refreshData(isException: Boolean = false) {
         // A retry after an error (isException) shows the loading dialog as a refresh of the visible
         // page does; without a view there is nothing to refresh.
-        if (view != null) updateContentState(isException || hasLoaded)
+        if (view != null) updateContentState(isException || isPageVisible)
     }
 
     fun setSubtitle(s: String?) {
@@ -1013,8 +994,8 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
     /**
      * 当前空气质量：AQI 数值与等级
      */
-    private fun setWeatherInfo(aqi: AirQualityData?) {
-        currentWeather = aqi
+    private fun setCurrentAqi(aqi: AirQualityData?) {
+        currentAqi = aqi
         val value = aqi?.value?.toIntOrNull()
         (findView(R.id.tv_aqi) as TextView).text = if (value == null) "" else "空气${AqiLevels.levelName(value)} $value"
     }
@@ -1033,7 +1014,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         }
     }
 
-    private fun onDestroyView2() {
+    private fun releaseDayList() {
         // The dots and the snap helper belong to the view that is gone.
         iconViews.clear()
         header?.attachToRecyclerView(null)

@@ -47,23 +47,22 @@ class HomeFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(s: CityEvent) {
+    fun onEvent(event: CityEvent) {
         var i = 0
-        when (s.login) {
+        when (event.action) {
             "city_select" -> {
-                Log.i("HomeFragment", "===${s.code}")
-                cityList = ArrayList()
+                Log.i("HomeFragment", "===${event.code}")
                 cityList = CityManager.getCities()
-                viewpagerAdapter!!.notifyDataSetChanged()
+                viewpagerAdapter.notifyDataSetChanged()
 
                 viewpager.offscreenPageLimit = 1
                 // If no city matches the event code, i stays 0 and the header shows the first
                 // city. If several match, the last match wins.
                 for (info in cityList!!) {
-                    if (info.cityId == s.code) {
+                    if (info.cityId == event.code) {
                         i = cityList!!.indexOf(info)
                         viewpager.setCurrentItem(i, false)
-                        toolbar.setBackgroundColor(resources.getColor(2131034355));
+                        toolbar.setBackgroundColor(resources.getColor(2131034355))
                         Log.i("HomeFragment", "===to${
                             cityList!!.indexOf(info)
                         }")
@@ -89,9 +88,8 @@ class HomeFragment : BaseFragment() {
             }
             "city_select_change" -> {
                 Log.i("HomeFragment", "===city_select_change")
-                cityList = ArrayList()
                 cityList = CityManager.getCities()
-                viewpagerAdapter!!.notifyDataSetChanged()
+                viewpagerAdapter.notifyDataSetChanged()
 
                 viewpager.offscreenPageLimit = 1
                 // This always jumps back to the first page, and reading index 0 needs at least one
@@ -113,7 +111,6 @@ class HomeFragment : BaseFragment() {
         if (!hidden && locationChanged) {
             // The flag is cleared before reloading, so one location event causes one refresh.
             locationChanged = false
-            cityList = mutableListOf()
             cityList = CityManager.getCities()
             // With no saved city the no-city state that initView set stays.
             if (cityList!!.isEmpty()) return
@@ -169,7 +166,7 @@ class HomeFragment : BaseFragment() {
         if (cityList!!.size == 0) {
 
             ll_net_error.visibility = View.VISIBLE
-            tvHeadAddress.text = getString(R.string.app_name) ?: ""
+            tvHeadAddress.text = getString(R.string.app_name)
 
         } else {
             ll_net_error.visibility = View.GONE
@@ -254,7 +251,7 @@ class HomeFragment : BaseFragment() {
      * 设置ToolBar的背景色
      */
     private fun setToolbarBackground() {
-        toolbar!!.setBackgroundColor(resources.getColor(2131034355));
+        toolbar!!.setBackgroundColor(resources.getColor(2131034355))
     }
 
 
@@ -262,18 +259,17 @@ class HomeFragment : BaseFragment() {
      * 观察定位
      */
     private fun observeLocation() {
-        locationObserver = java.util.Observer { o, arg0 ->
+        locationObserver = java.util.Observer { observable, _ ->
             val locationResult =
-                    (o as LocationObservable).locationResult
+                    (observable as LocationObservable).locationResult
             val state = locationResult.state
             // The view reloads and resets to the first page only when both the result state and
             // the location status equal 1.
-            if (state != null && state == 1) {
+            if (state == 1) {
                 if (CityManager.checkLocation(locationResult) == 1) {
-                    cityList = ArrayList()
                     cityList = CityManager.getCities()
 
-                    viewpagerAdapter!!.notifyDataSetChanged()
+                    viewpagerAdapter.notifyDataSetChanged()
                     viewpager.offscreenPageLimit = 1
                     viewpager.currentItem = 0
                     tvHeadAddress.text = if (!TextUtils.isEmpty(
@@ -314,7 +310,7 @@ class HomeFragment : BaseFragment() {
         }
 
         override fun getItem(position: Int): Fragment {
-            return WeatherFragment.Companion.newInstance(1, cityList!![position])
+            return WeatherFragment.newInstance(1, cityList!![position])
 
         }
 

@@ -43,7 +43,7 @@ class CityScreensTest {
     /** Only the city screens' events: pages left by other test classes may answer with "up". */
     @Subscribe
     fun on(event: CityEvent) {
-        if (event.login != "up") events += event
+        if (event.action != "up") events += event
     }
 
     init {

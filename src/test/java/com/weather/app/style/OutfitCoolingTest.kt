@@ -93,7 +93,7 @@ class OutfitCoolingTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         TestFix.set("北京市", "北京市", "朝阳区")
         val events = mutableListOf<String>()
-        val bus = object { @Subscribe fun on(e: CityEvent) { events += e.login } }
+        val bus = object { @Subscribe fun on(e: CityEvent) { events += e.action } }
         EventBus.getDefault().register(bus)
         try {
             f.view<View>(R.id.tv_style_location).performClick()
