@@ -25,16 +25,16 @@ class CityListActivity : BaseActivity() {
         /**
          * Static hand-off from start to the new screen; it outlives the activity until replaced.
          */
-        var cityList: List<DailyForecast>?=null
+        var forecastDays: List<DailyForecast>?=null
 
-        fun start(requireActivity: FragmentActivity, rainListOf: List<DailyForecast>) {
+        fun start(activity: FragmentActivity, days: List<DailyForecast>) {
             // Stored before startActivity so initView finds the list already set.
-            saveCityList(rainListOf)
-            requireActivity.startActivity(Intent(requireActivity,CityListActivity::class.java))
+            saveForecastDays(days)
+            activity.startActivity(Intent(activity,CityListActivity::class.java))
         }
 
-        fun saveCityList(list: List<DailyForecast>?) {
-            cityList = list
+        fun saveForecastDays(list: List<DailyForecast>?) {
+            forecastDays = list
         }
     }
 
@@ -74,7 +74,7 @@ class CityListActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@CityListActivity, LinearLayoutManager.VERTICAL, false)
             this.adapter = adapter
         }
-        // Fed from the shared cityList, which stays null if start or saveCityList never set it.
-        adapter.setList(cityList)
+        // Fed from the shared forecastDays, which stays null if start or saveForecastDays never set it.
+        adapter.setList(forecastDays)
     }
 }

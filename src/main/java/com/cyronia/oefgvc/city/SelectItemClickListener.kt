@@ -9,12 +9,10 @@ object SelectItemClickListener : ItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Every row must be a DailyForecast, or the cast throws.
         for (data in adapter.data){
-            val info = (data as DailyForecast)
-            info.isSelected = false
+            (data as DailyForecast).isSelected = false
         }
         // Only the tapped row ends selected; others were just cleared.
-        val info = (adapter.data[position] as DailyForecast)
-        info.isSelected = true
+        (adapter.data[position] as DailyForecast).isSelected = true
         adapter.notifyDataSetChanged()
     }
 }

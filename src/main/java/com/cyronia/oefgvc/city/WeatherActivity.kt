@@ -3,11 +3,10 @@ package com.cyronia.oefgvc.city
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -81,12 +80,12 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
                 // on means a permission is missing, so the app-details prompt opens. GPS off opens
                 // the location-source settings. Without a network the user only gets a toast.
                 if (canLocate()) {
-                    showLocationSettingsDialog()
+                    startLocating()
                 } else if (NetworkUtils.isNetworkAvailable()) {
                     if (isGpsEnabled()) {
                         showPermissionDialog()
                     } else {
-                        showLocationRationaleDialog()
+                        showLocationSettingsDialog()
                     }
                 } else {
                     showToast("请连接网络")
@@ -106,7 +105,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         })
     }
 
-    private fun showLocationSettingsDialog(){
+    private fun startLocating(){
         // Dismiss any earlier dialog before the field is replaced, or it would stay on screen with
         // no reference left to close it.
         loadingDialog?.let {
@@ -119,7 +118,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         loadingDialog!!.show()
 
         // The observer is registered before the request starts, so a result delivered during
-        // requestLocation is not missed.
+        // restartLocation is not missed.
         LocationHelper.instance.registerObserver(locationObserver)
         LocationHelper.instance.restartLocation()
     }
@@ -138,7 +137,6 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
             } else {
                 Log.log("=============")
                 LocationStore.save(result)
-                Handler(Looper.getMainLooper()).postDelayed({ }, 100)
                 currentLocation = LocationStore.getLocation()
                 refreshLocationViews()
             }
@@ -239,20 +237,20 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
      * This is true only when no permission is denied. An empty argument list returns true.
      */
     fun hasPermissions(vararg permissions: String): Boolean {
-        var canPostLocation = true
+        var allGranted = true
         if (permissions.any {
             isPermissionDenied(it)
         }) {
-            canPostLocation = false
+            allGranted = false
         }
-        return canPostLocation
+        return allGranted
     }
 
     /**
-     * -1 is PackageManager.PERMISSION_DENIED, so any other result counts as granted.
+     * Any result other than PackageManager.PERMISSION_DENIED counts as granted.
      */
     fun isPermissionDenied(permission: String) =
-        -1 == ContextCompat.checkSelfPermission(
+        PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(
             this,
             permission
         )
@@ -267,7 +265,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         dialog.show()
     }
 
-    private fun showLocationRationaleDialog() {
+    private fun showLocationSettingsDialog() {
         val fragment = LocationSettingsDialog()
         fragment.setListener(object : LocationSettingsDialog.Listener {
             override fun onCancel() {
@@ -285,8 +283,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
     fun openAppSettings() {
         val intent = Intent()
         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-        val uri = Uri.fromParts("package", packageName, null)
-        intent.data = uri
+        intent.data = Uri.fromParts("package", packageName, null)
         startActivityForResult(intent, 1000)
     }
 
@@ -301,55 +298,55 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         if (requestCode == 999) {
             if (isGpsEnabled()) {
                 if(hasLocationPermissions()){
-                    showLocationSettingsDialog()
+                    startLocating()
                 }else{
                     showPermissionDialog()
                 }
             }
         }  else if (requestCode == 1000) {
             if(hasLocationPermissions()){
-                showLocationSettingsDialog()
+                startLocating()
             }
         }
     }
 
     private fun showRainDays(list:List<DailyForecast>) {
         var num = 0
-        val helpList = ArrayList<DailyForecast>()
-        val sendList = ArrayList<DailyForecast>()
-        helpList.addAll(list)
-        helpList.sort()
-        for (day in helpList){
+        val sortedDays = ArrayList<DailyForecast>()
+        val rainyDays = ArrayList<DailyForecast>()
+        sortedDays.addAll(list)
+        sortedDays.sort()
+        for (day in sortedDays){
             // The !! here and the other !! and toInt calls in the moji branch throw on null or
             // non-numeric fields. Those exceptions are caught in loadWeatherData, which shows the
             // service-error toast.
             val conditionDay = day.conditionDay!!
 
             // A day counts as rainy when its daytime condition text contains 雨. num always equals
-            // sendList.size.
+            // rainyDays.size.
             if(conditionDay.contains("雨")){
-                sendList.add(day)
+                rainyDays.add(day)
                 num++
             }
         }
         findCachedView<TextView>(R.id.tv_sumday_rain).text  = "$num"+"天有雨"
         findCachedView<TextView>(R.id.tv_sumday_rain_2).text  = "$num"
-        // The click handler is rebound on every data load so it captures the latest sendList. With
+        // The click handler is rebound on every data load so it captures the latest rainyDays. With
         // zero rainy days a tap does nothing.
         ClickHelper.bindClick(findCachedView<TextView>(R.id.tv_sumday_rain), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 if(num!=0) {
-                    CityListActivity.start(this@WeatherActivity, sendList)
+                    CityListActivity.start(this@WeatherActivity, rainyDays)
                 }
             }
         })
         // The chart is shown only when there are at least 8 days of forecast.
-        if(helpList.size<8){
+        if(sortedDays.size<8){
             findCachedView<RainChartView>(R.id.linechartrainview).visibility = View.GONE
         }else{
             findCachedView<RainChartView>(R.id.linechartrainview).visibility = View.VISIBLE
 
-            findCachedView<RainChartView>(R.id.linechartrainview).setData(helpList)
+            findCachedView<RainChartView>(R.id.linechartrainview).setData(sortedDays)
         }
     }
 
@@ -462,7 +459,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
                             // into its own list before use.
                             showForecastList(weatherInfo.mojiData?.forecast!! as MutableList<DailyForecast>)
                             showTemperatureSummary(weatherInfo.mojiData?.forecast!! as MutableList<DailyForecast>)
-                            showRainDays(weatherInfo.mojiData?.forecast!! as MutableList<DailyForecast>)
+                            showRainDays(weatherInfo.mojiData?.forecast!!)
                             showTodayMoonSun(
                                 weatherInfo.mojiData!!.forecast!![1]
                             )
@@ -510,8 +507,8 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         dailyForecasts.addAll(forecast)
         dailyForecasts.sort()
         // 保存最新更新时间
-        val now: Date = DateUtils.strToDate(dailyForecasts[0].updatetime,"yyyy-MM-dd HH:mm:ss")
-        DateUtils.setBaseDate(now)
+        val updateTime: Date = DateUtils.strToDate(dailyForecasts[0].updatetime,"yyyy-MM-dd HH:mm:ss")
+        DateUtils.setBaseDate(updateTime)
         dailyForecasts[0].isSelected  = true
             // A new adapter is built on every load. The first item starts out selected.
             val adapter: BaseQuickAdapter<DailyForecast, BaseViewHolder> = ForecastAdapter().also {
@@ -529,20 +526,20 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
             }
     }
 
-    private fun showTodayMoonSun(fcs:DailyForecast) {
-        findCachedView<MoonSunView>(id = R.id.todayMoonSunView).setMoonSun(fcs)
+    private fun showTodayMoonSun(day:DailyForecast) {
+        findCachedView<MoonSunView>(id = R.id.todayMoonSunView).setMoonSun(day)
     }
 
-    private fun showTemperatureSummary(fcs: MutableList<DailyForecast>) {
-        val helpList = ArrayList<DailyForecast>()
-        helpList.addAll(fcs)
-        helpList.sort()
+    private fun showTemperatureSummary(forecast: MutableList<DailyForecast>) {
+        val sortedDays = ArrayList<DailyForecast>()
+        sortedDays.addAll(forecast)
+        sortedDays.sort()
         var num = 0
-        val sendList = ArrayList<DailyForecast>()
-        var last:DailyForecast? = null;
+        val coolingDays = ArrayList<DailyForecast>()
+        var last:DailyForecast? = null
         var min = 0
         var date = ""
-        for (day in fcs){
+        for (day in forecast){
 
             // The first day only seeds the previous-day reference and the running minimum. It is
             // never counted as a cooling day.
@@ -557,7 +554,7 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
             * 最高气温相差大于3度的天数
             * */
             if(last.tempDay!!.toInt()-day.tempDay!!.toInt() >=3){
-                sendList.add(day)
+                coolingDays.add(day)
                 num++
             }
             /*
@@ -579,17 +576,17 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         ClickHelper.bindClick(findCachedView<TextView>(R.id.tv_sumday), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 if(num!=0){
-                    CityListActivity.start(this@WeatherActivity,sendList)
+                    CityListActivity.start(this@WeatherActivity,coolingDays)
                 }
             }
         })
 
         // The temperature chart uses the same 8-day threshold as the rain chart.
-        if(helpList.size<8){
+        if(sortedDays.size<8){
             findCachedView<LineChartView>(R.id.linechartview).visibility = View.GONE
         }else{
             findCachedView<LineChartView>(R.id.linechartview).visibility = View.VISIBLE
-            findCachedView<LineChartView>(R.id.linechartview).setData(helpList)
+            findCachedView<LineChartView>(R.id.linechartview).setData(sortedDays)
         }
     }
 
@@ -619,6 +616,6 @@ class WeatherActivity : BaseCityActivity<WeatherViewModel>() {
         return view as T
     }
 
-    private fun showAirQuality(aqi: String, aqiIndex: Int, level: String) {
+    private fun showAirQuality(aqi: String, color: Int, level: String) {
     }
 }

@@ -7,8 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -63,7 +61,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
             val state = locationResult.state
             // A null state or any value other than 1 is a failure. The loading dialog is hidden
             // and the stored location is left unchanged.
-            if (state == null || state != 1) {
+            if (state != 1) {
                 loadingDialog?.let {
                     if (it.isShowing) {
                         it.dismiss()
@@ -75,7 +73,6 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
                 // The fix is saved before it is read back, so location and refreshLocationUi both
                 // see the new result.
                 LocationStore.save(locationResult)
-                Handler(Looper.getMainLooper()).postDelayed({ }, 100)
                 location = LocationStore.getLocation()
                 refreshLocationUi()
             }
@@ -213,7 +210,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
     @SuppressLint("SetTextI18n")
     fun updateRainStats(forecastList: List<DailyForecast>) {
         val sortedForecastList = ArrayList<DailyForecast>()
-        val sortedForecastList2: MutableList<DailyForecast> = ArrayList()
+        val rainyDays: MutableList<DailyForecast> = ArrayList()
         sortedForecastList.addAll(forecastList)
         sortedForecastList.sort()
 
@@ -223,7 +220,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
             // A day counts as rainy when its daytime condition contains 雨. A null conditionDay
             // throws.
             if (dailyForecast.conditionDay!!.contains("雨")) {
-                sortedForecastList2.add(dailyForecast)
+                rainyDays.add(dailyForecast)
                 rainDayCount++
             }
 
@@ -238,7 +235,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
         ClickUtils.bindClick(findCachedView(R.id.tv_sumday_rain) as TextView, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 if (rainDayCount != 0) {
-                    ForecastListActivity.start(requireActivity(), sortedForecastList2)
+                    ForecastListActivity.start(requireActivity(), rainyDays)
                 }
             }
         })
@@ -379,7 +376,7 @@ class WeatherHomeFragment : BaseFragment2<WeatherViewModel>() {
                                     }
                                 }
                             }
-                            if (uvLevelStr == null || uvLevelStr.length == 0) {
+                            if (uvLevelStr.length == 0) {
                                 uvLevelStr = moji.condition!!.uvi.toString() + '级'
                             }
                             (findCachedView(R.id.tv_uvi) as TextView).text = uvLevelStr
