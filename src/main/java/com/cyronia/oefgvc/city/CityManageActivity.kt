@@ -37,9 +37,9 @@ import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
  */
 class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
 
-    var isEditMode = false
+    var selectEventQueued = false
 
-    private var forceFinish = false
+    private var editModeEntered = false
 
     private val presenter by lazy { CityPresenter() }
 
@@ -59,7 +59,7 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
      */
     override fun onBackPressed() {
         val cities = CityRepository.getCities()
-        if (forceFinish || cities.isEmpty()) {
+        if (editModeEntered || cities.isEmpty()) {
             // 找到默认城市
             val defaultCity = cities.find { it.isDefault }
             // A city id of 0 is not treated as a real default city, so the generic change event
@@ -102,9 +102,9 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
         findViewById<ImageView>(R.id.btn_add).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.tv_edit).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.btn_finish).visibility = View.GONE
-        val llAContainer: FrameLayout = findViewById(R.id.fl_a_container)
+        val adContainer: FrameLayout = findViewById(R.id.fl_a_container)
 
-        AdLoader.loadAd(this, llAContainer)
+        AdLoader.loadAd(this, adContainer)
 
             findViewById<SwipeRecyclerView>(R.id.recycler_city).layoutManager =
                 LinearLayoutManager(this)
@@ -152,8 +152,8 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
                             return@setOnItemChildClickListener
                         // The flag is set before finish() so a second tap in the remaining frames
                         // cannot queue another select event.
-                        if (isEditMode) return@setOnItemChildClickListener
-                        isEditMode = true
+                        if (selectEventQueued) return@setOnItemChildClickListener
+                        selectEventQueued = true
                         // The event goes out 100 ms after finish() has been called, so it is
                         // delivered after this page starts closing.
                         mainHandler.postDelayed({
@@ -167,7 +167,7 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
                     R.id.btn_set_default -> {
                         if (CityRepository.setDefaultCity(city)) {
                             // This flag makes a later back press post the default city's id rather
-                            // than -1, but only when forceFinish is set or the list is empty.
+                            // than -1, but only when editModeEntered is set or the list is empty.
                             cityChanged = true
                             reloadCityList()
                         }
@@ -233,9 +233,9 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
         ClickBinder.bind(btnEdit) {
             ActivityHelper.checkPermission(this) {
                 MobclickAgent.onEvent(this, "wxtq_bjcs")
-                // forceFinish is only ever set to true, so once editing has been entered, a later
+                // editModeEntered is only ever set to true, so once editing has been entered, a later
                 // back press always posts an event, even after Finish is tapped.
-                forceFinish = true
+                editModeEntered = true
                 presenter.isEdit = true
                 presenter.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.btn_add).visibility = View.GONE
@@ -267,7 +267,6 @@ class CityManageActivity : BaseCityActivity<WeatherViewModel>() {
     private fun reloadCityList() {
         // The adapter is always refilled from the repository, so after a delete or a default
         // change it shows the stored state, not a local edit.
-        val cities = CityRepository.getCities()
-        presenter.setCities(cities)
+        presenter.setCities(CityRepository.getCities())
     }
 }

@@ -85,7 +85,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
 
     override fun onLoadDone(savedInstanceState: Bundle?) {
 
-        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         StatusBarUtils.attach(this, toolbar)
         // keyType 0 starts locating at once when permissions are already held. It also sends Back
@@ -94,9 +94,8 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
         keyType = intent.getIntExtra("keyType", 1)
 
         var locationInfo: LocationInfo? = null
-        // A null city list is treated as empty. The first city flagged isLocation supplies the
-        // label.
-        for (cityInfo in CityRepository.getCities() ?: emptyList()) {
+        // The first city flagged isLocation supplies the label.
+        for (cityInfo in CityRepository.getCities()) {
             if (cityInfo.isLocation) {
                 locationInfo = cityInfo
                 break
@@ -230,8 +229,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
                 } else {
                     searchAdapter.search(s.toString())
                     findViewById<RecyclerView>(R.id.rvSearchAddress).visibility = View.VISIBLE
-                    val searchResults = CityRepository.searchCities(s.toString())
-                    showSearchResults(searchResults)
+                    showSearchResults(CityRepository.searchCities(s.toString()))
 
                 }
             }
@@ -288,8 +286,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
     private fun openAppSettings() {
         val intent = Intent()
         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-        val uri = Uri.fromParts("package", packageName, null)
-        intent.data = uri
+        intent.data = Uri.fromParts("package", packageName, null)
         startActivity(intent)
     }
 
@@ -389,7 +386,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
         locationDialog?.setState(3)
     }
 
-    private fun onLocationDenied() {
+    private fun onLocationPermissionGranted() {
         beginLocating()
     }
 
@@ -415,7 +412,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
             )
             .subscribe { permission ->
                 if (permission.granted) {
-                    onLocationDenied()
+                    onLocationPermissionGranted()
                 } else {
                     // When a rationale may still be shown, only a toast is shown. When it may not,
                     // the app settings screen is opened, because the system will not prompt again.
@@ -487,7 +484,7 @@ class SelectAddressActivity : BaseCityActivity<WeatherViewModel>() {
         }
     }
 
-    fun returnSelectedAddress(address: String, isFromManual: Boolean) {
+    fun returnSelectedAddress(address: String, hadLocationCity: Boolean) {
         // The dialog shows the resolved address before MainActivity is brought forward and this
         // screen finishes.
         locationDialog?.setState(2, address)
