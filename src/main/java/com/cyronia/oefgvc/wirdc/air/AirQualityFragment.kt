@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.LocationManager
 import android.net.Uri
@@ -192,7 +193,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
 
     /**
      * Requires location to be set. Missing province, city or district are sent as empty strings.
-     * The reply arrives through viewModel.getResult and is handled in observeData.
+     * The reply arrives through viewModel.weatherData and is handled in observeData.
      */
     fun queryAirByLocation() {
         var headerParams = java.util.LinkedHashMap<String, Any>()
@@ -201,7 +202,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         params.put("province", location!!.province.orEmpty())
         params.put("city", location!!.city.orEmpty())
         params.put("area", location!!.district.orEmpty())
-        viewModel!!.requestWeather(headerParams,params)
+        viewModel.requestWeather(headerParams,params)
     }
 
     /**
@@ -209,22 +210,22 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
      * provider fills the screen; "hf" results change nothing.
      */
     override fun observeData() {
-        viewModel!!.weatherData.observe(this, androidx.lifecycle.Observer<Any?> { any ->
+        viewModel.weatherData.observe(this, androidx.lifecycle.Observer<Any?> { reply ->
              try {
                  loadingDialog?.dismiss()
-                when (any) {
+                when (reply) {
                     null -> return@Observer
                     is Exception -> {
                         showToast("服务异常，请稍后重试")
                     }
                     is WeatherData -> {
-                        when (any.weatherProvider) {
+                        when (reply.weatherProvider) {
                             "moji" -> {
                                 // With no mojiData the previous airData and forecastList stay in
                                 // place and the screen is not redrawn.
-                                if (any.mojiData == null) return@Observer
-                                forecastList = any.mojiData?.aqiForecast
-                                airData = any.mojiData?.aqi?.let { it }
+                                if (reply.mojiData == null) return@Observer
+                                forecastList = reply.mojiData?.aqiForecast
+                                airData = reply.mojiData?.aqi
                                 refreshAirUi()
                             }
                             "hf" -> {
@@ -396,9 +397,9 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                 yAxis.setTextSize(11f)
                 val entries: MutableList<BarEntry> =
                     ArrayList()
-                val asList = ArrayList<Int>()
+                val colors = ArrayList<Int>()
                 // Bar i has x = i and y = that day's AQI. Colours are added in the same loop so
-                // asList stays aligned with entries by index.
+                // colors stays aligned with entries by index.
                 for (i in forecastList!!.indices) {
                     val value = forecastList!![i].value
                     val barEntry = BarEntry(
@@ -408,7 +409,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     // Keeps the raw value as text on the entry alongside its numeric y.
                     barEntry.data = forecastList!![i].value.toString()
                     entries.add(barEntry)
-                    asList.add(aqiColor(forecastList!![i].value))
+                    colors.add(aqiColor(forecastList!![i].value))
                 }
 
                 val barDataSet = BarDataSet(entries, "")
@@ -416,7 +417,7 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                 barDataSet.setValueTextColor(Color.parseColor("#333333"))
 
                 barDataSet.setValueTextSize(12f)
-                barDataSet.setColors(asList)
+                barDataSet.setColors(colors)
                 barDataSet.setDrawValues(true)
                 barDataSet.setValueFormatter(AirLevel.intFormatter(0f))
                     barDataSet.setHighLightColor(Color.parseColor("#FFFFFF"))
@@ -613,9 +614,8 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
 
     }
 
-    // -1 is PackageManager.PERMISSION_DENIED
     fun isPermissionDenied(permission: String): Boolean {
-        return ContextCompat.checkSelfPermission(requireContext(), permission) == -1
+        return ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_DENIED
     }
 
     @SuppressLint("CheckResult")
@@ -624,9 +624,9 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
         headerParams.put("Content-Type", "application/x-www-form-urlencoded")
         var params = java.util.LinkedHashMap<String, Any>()
         params.put("province", "")
-        var areaStr = city.substring(city.length-1, city.length)
+        var lastChar = city.substring(city.length-1, city.length)
 
-        params.put("city", if (areaStr != "市") city + "市" else city)
+        params.put("city", if (lastChar != "市") city + "市" else city)
         params.put("area", "")
         // Runs on the main dispatcher so views are updated directly. Any exception, including a
         // network failure or a missing or non-numeric AQI, shows the service-error toast; a
@@ -637,18 +637,18 @@ class AirQualityFragment : BaseFragment2<WeatherViewModel>() {
                     .createService()
                     .queryAirQuality(headerParams, params)
                 if (response.code == 200 && response.data != null) {
-                  val  any=response.data
-                    when (any) {
+                  val  data=response.data
+                    when (data) {
                         is WeatherData -> {
                             requireView().findViewById<LinearLayout>(R.id.ly_city_aq).visibility=View.VISIBLE
                             requireView().findViewById<TextView>(R.id.tv_city).text=city
                             // The same AQI is parsed twice: one levelName call supplies the text,
                             // the other goes through colorOf() to give the text colour.
-                            setTodayAir(  AirLevel.levelName(Integer.parseInt(any.mojiData?.aqi?.value!!), 1),
-                                 colorOf(AirLevel.levelName(Integer.parseInt(any.mojiData?.aqi?.value!!)))
+                            setTodayAir(  AirLevel.levelName(Integer.parseInt(data.mojiData?.aqi?.value!!), 1),
+                                 colorOf(AirLevel.levelName(Integer.parseInt(data.mojiData?.aqi?.value!!)))
                             )
-                            requireView().findViewById<TextView>(R.id.tv_sort_number).text=any.mojiData?.aqi?.rank
-                            requireView().findViewById<TextView>(R.id.tv_today_air_value).text=any.mojiData?.aqi?.value!!
+                            requireView().findViewById<TextView>(R.id.tv_sort_number).text=data.mojiData?.aqi?.rank
+                            requireView().findViewById<TextView>(R.id.tv_today_air_value).text=data.mojiData?.aqi?.value!!
                         }
                     }
                 } else {

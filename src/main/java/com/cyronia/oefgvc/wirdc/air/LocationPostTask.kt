@@ -5,7 +5,6 @@ import org.greenrobot.eventbus.EventBus
 
 object LocationPostTask : Runnable {
 
-    @Override
     override fun run() {
         // Each run posts a new CityEvent to the default EventBus.
         EventBus.getDefault().post(CityEvent(-1, "city_location"))

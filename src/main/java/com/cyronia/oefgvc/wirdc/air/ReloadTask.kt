@@ -7,7 +7,6 @@ import common.reload.core.base.callback.ReloadListener
  */
 class ReloadTask(private val listener: ReloadListener) : Runnable {
 
-    @Override
     override fun run() {
         listener.reload()
     }
