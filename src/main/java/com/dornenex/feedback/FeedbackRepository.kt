@@ -9,14 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FeedbackRepository(
-    private val WGFeedbackRepository: FeedbackDataSource = FeedbackDataSource(),
+    private val dataSource: FeedbackDataSource = FeedbackDataSource(),
 ) : BaseRepository() {
     val feedback = MutableLiveData<String>()
 
     fun getFeedback(bean: FeedbackBean) = launch {
         // The fetch runs on the IO dispatcher, so the launching dispatcher is not blocked.
         val response = withContext(Dispatchers.IO) {
-            WGFeedbackRepository.fetch(bean)
+            dataSource.fetch(bean)
         }
         if (response is ApiResult.Success) {
             // Only a successful result updates feedback; any other result leaves the previous

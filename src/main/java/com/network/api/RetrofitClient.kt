@@ -9,13 +9,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
- * Builds the backend service. The address is the `api_base_url` setting; `type` is the API version
- * the caller speaks, sent as the first path segment (".../v2/weather").
+ * Builds the backend service. The address is the `api_base_url` setting; `version` is the API
+ * version the caller speaks, sent as the first path segment (".../v2/weather").
  */
-class RetrofitClient(private val type: Int) {
+class RetrofitClient(private val version: Int) {
 
     fun createService(): WeatherApi = Retrofit.Builder()
-        .baseUrl(App.instance.getString(R.string.api_base_url) + "v$type/")
+        .baseUrl(App.instance.getString(R.string.api_base_url) + "v$version/")
         .client(client)
         .addConverterFactory(GsonConverterFactory.create(Gson()))
         .build()

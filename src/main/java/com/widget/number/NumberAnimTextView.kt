@@ -31,7 +31,7 @@ class NumberAnimTextView @JvmOverloads constructor(context: Context, attrs: Attr
         text = number + postfix
     }
 
-    fun setOnEndLisenter(listener: () -> Unit) {
+    fun setOnEndListener(listener: () -> Unit) {
         endListener = listener
     }
 

@@ -3,8 +3,8 @@ package common.permission.check
 import android.app.Activity
 
 /**
- * The gate around a user action. The ad and agreement checks it once made are not rebuilt, so it
- * runs the action straight away.
+ * The gate around a user action: it runs the action straight away unless the activity is
+ * finishing.
  */
 object PermissionUtil {
     fun checkPermission(activity: Activity, action: () -> Unit) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's sign-in module (sign-in is not rebuilt): it keeps only the logged-in flag
+// Stand-in for the app's sign-in module: it keeps only the logged-in flag
 // and phone in the store, shows them in an account dialog, and says sign-in is not available.
 package common.util.core
 

@@ -10,8 +10,8 @@ import com.gyf.immersionbar.ImmersionBar
  */
 object StatusBarUtils {
 
-    fun attach(activity: Activity, mView: View?) {
-        if (mView != null) ImmersionBar.setTitleBar(activity, mView)
+    fun attach(activity: Activity, titleBar: View?) {
+        if (titleBar != null) ImmersionBar.setTitleBar(activity, titleBar)
     }
 
     /** Transparent status bar, with any further ImmersionBar settings from block. */

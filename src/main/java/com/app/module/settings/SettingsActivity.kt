@@ -40,7 +40,7 @@ import core.web.route.AppRouter
 
 class SettingsActivity : BaseActivity() {
 
-    private var loadingJob: Job? = null
+    private var deleteDialogJob: Job? = null
     private var accountDialog: AccountDialog? = null
     private var deleteUserDialog: AccountDialog? = null
     private var feedbackDialog: FeedbackDialog? = null
@@ -54,7 +54,7 @@ class SettingsActivity : BaseActivity() {
         mainHandler.removeCallbacksAndMessages(null)
         // This scope is not tied to the activity lifecycle, so the pending delete dialog is
         // cancelled here instead.
-        loadingJob?.cancel()
+        deleteDialogJob?.cancel()
     }
 
     // layout resource id
@@ -113,7 +113,7 @@ class SettingsActivity : BaseActivity() {
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_delete)) {
             // Waits 500 ms off the main thread, then switches to Main because the dialog touches
             // views.
-            loadingJob = CoroutineScope(Dispatchers.IO).launch {
+            deleteDialogJob = CoroutineScope(Dispatchers.IO).launch {
                 delay(500);
                 withContext(Dispatchers.Main) {
                     deleteDialog = DeleteDialog.show(this@SettingsActivity, DeleteDialog.TYPE_DELETE, View.OnClickListener {

@@ -22,10 +22,10 @@ class CoolingFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Show the finished state if cooling already ran within the last 30 minutes.
-        val lastTime = System.currentTimeMillis() - PreferenceStore.getLong("start_cooling_time")
+        val sinceLastCooling = System.currentTimeMillis() - PreferenceStore.getLong("start_cooling_time")
         // 30*60*1000 = 1,800,000 ms. A stored time later than now gives a negative difference,
         // which also counts as recent.
-        if (lastTime < 30*60*1000){
+        if (sinceLastCooling < 30*60*1000){
             requireView().findViewById<LinearLayout>(R.id.ll_phone_cool).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.rl_cool_top).setBackgroundResource(2131165285)
             requireView().findViewById<LinearLayout>(R.id.ll_phone_cool_finish).visibility = View.VISIBLE
@@ -38,7 +38,7 @@ class CoolingFragment : BaseFragment() {
         }
     }
 
-    override fun showCoolingBackground() {
+    override fun initStatusBar() {
         StatusBarUtils.attach(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_cool_top))
     }
 
@@ -54,9 +54,9 @@ class CoolingFragment : BaseFragment() {
         val randomCpu = Random.nextInt(12) + 33
         requireView().findViewById<TextView>(R.id.tv_tip).text = "正在扫描CPU…"
         requireView().findViewById<NumberAnimTextView>(R.id.natv_tem).setDuration(3000)
-        requireView().findViewById<NumberAnimTextView>(R.id.natv_tem).setNumber(0.toString(), randomCpu.toString())
+        requireView().findViewById<NumberAnimTextView>(R.id.natv_tem).setNumber("0", randomCpu.toString())
         requireView().findViewById<NumberAnimTextView>(R.id.natv_tem).setPostfixString("C°")
-        requireView().findViewById<NumberAnimTextView>(R.id.natv_tem).setOnEndLisenter {
+        requireView().findViewById<NumberAnimTextView>(R.id.natv_tem).setOnEndListener {
             requireView().findViewById<TextView>(R.id.tv_tip).text = "正在冷却下来…"
         }
     }

@@ -100,8 +100,7 @@ class SettingActivity : BaseActivity() {
                 if (dialog == null) {
                     dialog = LogoutDialog(this@SettingActivity, 0)
                 }
-                val currentDialog = dialog!!
-                currentDialog.setOnConfirmListener(object : LogoutDialog.OnConfirmListener {
+                dialog!!.setOnConfirmListener(object : LogoutDialog.OnConfirmListener {
                     override fun onConfirm() {
                         showLogoutDialog()
                     }

@@ -46,11 +46,11 @@ class BmiActivity : BaseActivity() {
         })
         ViewClicks.bindClick(findViewById<TextView>(R.id.bt_js), object : ViewClicks.OnClickListener {
             override fun onClick() {
-                val height = findViewById<EditText>(R.id.et_height).text.toString().length
-                val weight = findViewById<EditText>(R.id.et_weight).text.toString().length
+                val heightLength = findViewById<EditText>(R.id.et_height).text.toString().length
+                val weightLength = findViewById<EditText>(R.id.et_weight).text.toString().length
                 // Lengths are checked first so empty fields get their own message before
                 // validation runs.
-                if (height == 0 || weight == 0) {
+                if (heightLength == 0 || weightLength == 0) {
                     Toast.makeText(this@BmiActivity, "条件不足！", Toast.LENGTH_SHORT).show()
                 } else if(!InputValidator.isNumber(findViewById<EditText>(R.id.et_height).text.toString())
                     ||  !InputValidator.isNumber(findViewById<EditText>(R.id.et_weight).text.toString())
@@ -90,15 +90,15 @@ class BmiActivity : BaseActivity() {
     private fun calculate() {
         findViewById<ConstraintLayout>(R.id.con_result).visibility = View.VISIBLE
         // 身高由厘米换算为米后求平方
-        val resultH2 =
+        val heightMetres =
             BigDecimal((findViewById<EditText>(R.id.et_height).text.toString().toDouble()) / 100)
-        val y = (findViewById<EditText>(R.id.et_height).text.toString().toDouble()) / 100
+        val metres = (findViewById<EditText>(R.id.et_height).text.toString().toDouble()) / 100
         // Height in metres squared, e.g. 170 cm gives 1.7 × 1.7 = 2.89. Height is at least 50 cm
         // here, so the divisor is never zero.
-        val resultY = resultH2.multiply(BigDecimal(y))
+        val heightSquared = heightMetres.multiply(BigDecimal(metres))
         // Weight over metres squared, rounded half up to two decimals, e.g. 65 / 2.89 = 22.49.
         val resultBMI = (findViewById<EditText>(R.id.et_weight).text.toString())
-            .let { BigDecimal(it).divide(resultY, 2, BigDecimal.ROUND_HALF_UP) }
+            .let { BigDecimal(it).divide(heightSquared, 2, BigDecimal.ROUND_HALF_UP) }
 
         // The standard weight below is (height cm − 100) × 0.9, e.g. 170 cm gives 63.00.
         findViewById<TextView>(R.id.tv_bmi_value).text = resultBMI.toString()

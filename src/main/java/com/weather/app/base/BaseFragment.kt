@@ -25,7 +25,7 @@ abstract class BaseFragment : Fragment() {
         initViews()
         initData()
         onPostCreate()
-        showCoolingBackground()
+        initStatusBar()
         loadData()
     }
 
@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment() {
 
     open fun onPostCreate() {}
 
-    open fun showCoolingBackground() {}
+    open fun initStatusBar() {}
 
     open fun loadData() {}
 

@@ -110,7 +110,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
             .requestEachCombined(*this.locationPermissions)
             .subscribe { permission ->
                 if (permission.granted) {
-                    showLoadingDialog()
+                    startLocating()
                 } else {
                     showAppSettingsDialog(3)
                 }
@@ -125,11 +125,11 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         // without changing anything.
         if (requestCode == 999) {
             if (canLocate()) {
-                showLoadingDialog()
+                startLocating()
             }
         } else if (requestCode == 1000) {
             if (canLocate()) {
-                showLoadingDialog()
+                startLocating()
             }
         }
     }
@@ -153,7 +153,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         return NetworkUtil.isNetworkAvailable() && isGpsEnabled() && hasLocationPermissions()
     }
 
-    private fun showLoadingDialog() {
+    private fun startLocating() {
         // Dismiss the old dialog before the reference is replaced, so no dialog is left showing
         // without a reference.
         loadingDialog?.let {
@@ -261,7 +261,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
                     // Same order as canLocate, so the dialog shown matches the first check that
                     // failed.
                     if (canLocate()) {
-                        showLoadingDialog()
+                        startLocating()
                     } else if (NetworkUtil.isNetworkAvailable()) {
                         if (isGpsEnabled()) {
                             showPermissionDialog()
@@ -362,19 +362,17 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         permissionDialog.show()
     }
 
-    private fun showAppSettingsDialog(index: Int) {
-        // The dialog is cached, so index only takes effect on the first call; later calls reuse
+    private fun showAppSettingsDialog(type: Int) {
+        // The dialog is cached, so type only takes effect on the first call; later calls reuse
         // the first dialog.
         if (settingsDialog == null) {
-            settingsDialog = ConfirmDialog(requireActivity(), index)
+            settingsDialog = ConfirmDialog(requireActivity(), type)
         }
         settingsDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 val intent = Intent()
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-                val packageName = requireActivity().packageName
-                val uri = Uri.fromParts("package", packageName, null)
-                intent.data = uri
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                intent.data = Uri.fromParts("package", requireActivity().packageName, null)
                 // Request code 1000 makes onActivityResult retry locating on return.
                 startActivityForResult(intent, 1000)
                 settingsDialog?.dismiss()
@@ -398,8 +396,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
         val locationManager =
             requireActivity().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Only the GPS provider is checked; network-based location does not count as enabled.
-        val providerEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        return providerEnabled
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     private fun showLocationSourceDialog() {
@@ -415,7 +412,7 @@ class WeatherFragment : BaseFragment2<WeatherViewModel>() {
             }
         })
         locationSourceDialog.show(
-            (requireActivity()).supportFragmentManager,
+            requireActivity().supportFragmentManager,
             ""
         )
     }

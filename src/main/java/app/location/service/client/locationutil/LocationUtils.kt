@@ -42,7 +42,7 @@ class LocationUtils private constructor() : Observable() {
     }
 
     fun registerObserver(observer: Observer) {
-        return addObserver(observer)
+        addObserver(observer)
     }
 
     private val locationListener: LocationListener=object : LocationListener{
@@ -56,7 +56,7 @@ class LocationUtils private constructor() : Observable() {
                     )
                     // A successful fix with no adCode is still reported as a failure (state 0).
                     if (TextUtils.isEmpty(it.adCode)){
-                        Log.e("LocationUtils","失败"+it.errorInfo.toString())
+                        Log.e("LocationUtils","失败"+it.errorInfo)
                         locationResult.state=0
                         // Observable skips notification unless setChanged() comes first.
                         setChanged()
@@ -140,8 +140,8 @@ class LocationUtils private constructor() : Observable() {
                     }
                     2->{
                         // For what == 2, obj must be a CityIdMessage, or the cast throws.
-                        val key=(it.obj as CityIdMessage)
-                        val cityName=CityCodes.getCityName(key.cid)
+                        val message=it.obj as CityIdMessage
+                        val cityName=CityCodes.getCityName(message.cid)
                         android.util.Log.e("LocationUtils==",cityName)
                         instance.locationResult.state=1
                         instance.locationResult.city=cityName

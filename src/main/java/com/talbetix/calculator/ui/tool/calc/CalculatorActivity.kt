@@ -32,7 +32,7 @@ class CalculatorActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtils.attach(
             this,
-            mView = findViewById<LinearLayout>(R.id.ll_basic_top)
+            titleBar = findViewById<LinearLayout>(R.id.ll_basic_top)
         )
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         // After a recreation the fragment manager has restored the fragments: they are reused.
@@ -78,10 +78,8 @@ class CalculatorActivity : BaseActivity() {
      * CalcSettings. Basic is the fallback.
      */
     private fun restoreSelectedTab() {
-        val tabIndex = common.settings.core.CalcSettings.getInstance()
-        tabIndex.setCalculatorOpened(true)
-        val fragmentManager = common.settings.core.CalcSettings.getInstance()
-        if (fragmentManager.isScienceMode()) {
+        common.settings.core.CalcSettings.getInstance().setCalculatorOpened(true)
+        if (common.settings.core.CalcSettings.getInstance().isScienceMode()) {
             showScienceFragment()
         } else {
             showBasicFragment()
